@@ -1,0 +1,352 @@
+package com.valrono.spinner;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.FPSLogger;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.valrono.spinner.contract.BillingInteraface;
+import com.valrono.spinner.contract.GameAnalyticsInterface;
+import com.valrono.spinner.contract.GameDataInterface;
+import com.valrono.spinner.contract.GameServicesContract;
+import com.valrono.spinner.model.GameState;
+import com.valrono.spinner.model.Level;
+import com.valrono.spinner.model.SpinnerModel;
+import com.valrono.spinner.model.StoreItem;
+import com.valrono.spinner.screens.PlayScreen;
+import com.valrono.spinner.screens.SettingsScreen;
+import com.valrono.spinner.screens.SpinnersScreen;
+import com.valrono.spinner.screens.StoreScreen;
+import com.valrono.spinner.sprite.Spinner;
+
+import java.util.Iterator;
+import java.util.Random;
+
+/**
+ * Holds the shared rendering resources and the four screens, and turns level-ups and purchases
+ * into coin and spinner changes saved through gameData.
+ */
+public class SpinnerGame extends Game
+    implements Level.LevelListener
+{
+    private static final String TAG = SpinnerGame.class.getSimpleName();
+
+    // Shared "global" members of the game
+    public SpriteBatch batch;
+    public AssetManager assets;
+    public BitmapFont smallFont;
+    public BitmapFont largeFont;
+    public BitmapFont accentFont;
+
+    public Label.LabelStyle largeLabelStyle;
+    public Label.LabelStyle accentLabelStyle;
+    public Label.LabelStyle smallLabelStyle;
+
+    public GameState state;
+
+    private PlayScreen playScreen;
+    private StoreScreen storeScreen;
+    private SettingsScreen settingsScreen;
+    private SpinnersScreen spinnersScreen;
+
+    private Music music;
+
+    FPSLogger fpsLogger = new FPSLogger();
+
+    Random random = new Random();
+
+    public GameDataInterface gameData;
+    public GameAnalyticsInterface analytics;
+    public BillingInteraface billing;
+    public GameServicesContract services;
+
+    public SpinnerGame(
+            GameDataInterface gameData,
+            GameAnalyticsInterface analyticsInterface,
+            BillingInteraface billingInteraface,
+            GameServicesContract gameServicesContract
+    )
+    {
+        this.gameData = gameData;
+        this.analytics = analyticsInterface;
+        this.billing = billingInteraface;
+        this.services = gameServicesContract;
+
+        // The analytics event is logged only when isSoundEnabled returns false.
+        if (!this.gameData.isSoundEnabled())
+        {
+                this.analytics.logAppOpen();
+        }
+    }
+
+    @Override
+    public void a()
+    {
+        // Initialize state
+        long timestamp = gameData.getLastPlayTime();
+        int coins = gameData.getCoins();
+
+        // A stored value of 0 is treated as spinner id 1.
+        int id = gameData.getScore();
+
+        if (id == 0)
+        {
+            id = 1;
+        }
+
+        SpinnerModel spinner = gameData.getSpinner(id);
+
+        Spinner spinnerSprite = new Spinner(spinner);
+
+        int level = gameData.getLevel();
+        // A stored level of 0 is treated as level 1.
+        if (level == 0)
+        {
+            level = 1;
+        }
+
+        double xp = gameData.getMultiplier();
+
+        Level gameLevel = new Level(level, xp, this);
+
+        state = new GameState(
+                timestamp,
+                coins,
+                spinner,
+                spinnerSprite,
+                gameLevel,
+                false
+        );
+
+        assets = new AssetManager();
+        batch = new SpriteBatch();
+        // Sets premultiplied-alpha blending for everything drawn with the shared batch.
+        batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+
+        loadAssets();
+        loadFonts();
+
+        // Each screen is built once after assets and fonts are queued, and the same instance is
+        // reused by every show call.
+        playScreen = new PlayScreen(this);
+        storeScreen = new StoreScreen(this);
+        settingsScreen = new SettingsScreen(this);
+        spinnersScreen = new SpinnersScreen(this);
+
+        // Show the play screen
+        showPlayScreen();
+    }
+
+    @Override
+    public void b()
+    {
+        super.b();
+        fpsLogger.log();
+    }
+
+    @Override
+    public void e()
+    {
+        assets.c();
+        batch.c(); // This is a shared object so this must be disposed of here.
+        smallFont.c();
+        largeFont.c();
+        accentFont.c();
+    }
+
+    @Override
+    public void c()
+    {
+        // Persist progress before handing over to the base class
+        saveState();
+        // State is saved before super.c() runs.
+        super.c();
+    }
+
+    public void showPlayScreen()
+    {
+        setScreen(playScreen);
+    }
+
+    public void showStoreScreen()
+    {
+        setScreen(storeScreen);
+    }
+
+    public void showSpinnersScreen()
+    {
+        setScreen(spinnersScreen);
+    }
+
+    public void showSettingsScreen()
+    {
+        setScreen(settingsScreen);
+    }
+
+    private void saveState()
+    {
+        try
+        {
+            // Writes each field of state through gameData in turn. An exception stops the
+            // remaining writes.
+            gameData.trySpendScore((long) state.time);
+            gameData.isCoinBoxBought(state.spinnerModel.myid);
+            gameData.trySpendCoins(state.coins);
+            gameData.isSpinnerOwned(state.level.number);
+            gameData.trySpendCoinsFloat((float) state.level.xp);
+        }
+        catch (Exception e)
+        {
+            // Saving is best effort; failures are ignored
+        }
+    }
+
+    public void selectSpinner(int selectedId)
+    {
+        state.selectSpinner(gameData.getSpinner(selectedId));
+    }
+
+    private void loadAssets()
+    {
+        assets.b("img/background.jpg", Texture.class);
+        assets.b("ui/uiskin.atlas", TextureAtlas.class);
+        assets.b("ui/assets_hud.atlas", TextureAtlas.class);
+        assets.b("skin/neon-ui.atlas", TextureAtlas.class);
+
+        music = Gdx.c.b(Gdx.e.b("sound/music_loop.ogg"));
+        music.setLooping(true);
+        // Music starts right away and loops. It is loaded directly from the file handle rather
+        // than through the AssetManager queue.
+        music.a();
+
+        // Called after the four b(path, type) calls above.
+        assets.b();
+    }
+
+    private void loadFonts()
+    {
+        // Create the FreeTypeFontGenerator
+        FreeTypeFontGenerator generator;
+        generator = new FreeTypeFontGenerator(Gdx.e.b("fonts/FuturaStd-Bold.otf"));
+
+        // Set params
+        FreeTypeFontGenerator.FreeTypeFontParameter params;
+        params = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        // Example: the small font is generated at 30 and the large and accent fonts at 44. The
+        // accent font differs only in its colour.
+        params.a = 30;
+        params.d = Color.b;
+
+        // Create the smallFont
+        smallFont = generator.a(params);
+
+        // Enable linear scale filtering
+        smallFont.e().k().a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+        // Create the smallLabelStyle
+        smallLabelStyle = new Label.LabelStyle();
+        smallLabelStyle.a = smallFont;
+
+        // Set params
+        params.a = 44;
+        params.d = Color.b;
+
+        // Create the largeFont
+        largeFont = generator.a(params);
+
+        // Enable linear scale filtering
+        largeFont.e().k().a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+        // Create the largeLabelStyle
+        largeLabelStyle = new Label.LabelStyle();
+        largeLabelStyle.a = largeFont;
+
+        // The same params object is reused for every font, so each field must be set again before
+        // each generate.
+        params.a = 44;
+        params.d = Color.c;
+
+        accentFont = generator.a(params);
+
+        accentLabelStyle = new Label.LabelStyle();
+        accentLabelStyle.a = accentFont;
+
+        // Dispose of the FreeTypeFontGenerator
+        generator.c();
+    }
+
+    @Override
+    public void onLevelUp(int previousTime, int newLevel)
+    {
+        // Example: previousTime 10 adds between 10 and 24 coins, since nextInt(15) returns 0 to
+        // 14.
+        state.coins += random.nextInt(15) + previousTime;
+        gameData.trySpendCoins(state.coins);
+        // saveState writes state.coins through trySpendCoins again, along with the other state
+        // fields.
+        saveState();
+
+        // Every fifth level grants the first unowned-or-owned spinner whose level equals newLevel.
+        // The break stops after one match.
+        if (newLevel % 5 == 0)
+        {
+            Iterator<SpinnerModel> spinners = gameData.getSpinners().iterator();
+
+            while (spinners.hasNext())
+            {
+                SpinnerModel mSpinner = spinners.next();
+                if (mSpinner.level == newLevel)
+                {
+                    mSpinner.isOwned = true;
+                    gameData.addSpinner(mSpinner);
+                    gameData.setName("New spinner available!");
+                    break;
+                }
+            }
+        }
+
+        services.submitScore((long) state.time);
+
+        // Logs newLevel + 1, not newLevel.
+        analytics.logLevelUp(newLevel + 1, (long) state.time, state.coins);
+    }
+
+    public void purchaseStoreItem(int id)
+    {
+        StoreItem item = gameData.getStoreItem(id);
+
+        if (item != null)
+        {
+            int oldCoins = gameData.getCoins();
+            // The coins from the item are added to the stored count, not to state.coins, and the
+            // sum then replaces state.coins.
+            int newCoins = oldCoins + item.coins;
+            gameData.trySpendCoins(newCoins);
+            state.coins = newCoins;
+            analytics.logBuyCoins(id);
+        }
+        else
+        {
+            analytics.noOp();
+        }
+    }
+
+    public void purchaseSpinner(SpinnerModel model)
+    {
+        // No balance check is made here, so state.coins can go negative if the price exceeds the
+        // balance.
+        state.coins -= model.price;
+        gameData.trySpendCoins(state.coins);
+        model.isOwned = true;
+        gameData.addSpinner(model);
+        analytics.logBuySpinner(model.myid);
+    }
+}
