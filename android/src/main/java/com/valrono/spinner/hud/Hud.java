@@ -1,0 +1,375 @@
+package com.valrono.spinner.hud;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import com.valrono.spinner.SpinnerGame;
+
+/**
+ * Builds the stage-based HUD: a health bar on top, and at the bottom the spinner and speed buttons
+ * plus the total, coin and level counters.
+ */
+public class Hud {
+
+    private static final String TAG = Hud.class.getSimpleName();
+    private SpinnerGame game;
+    Table topTable;
+    HealthBar healthBar;
+    HealthBar spinnerBar;
+    public Label coinLabel;
+    public Label totLabel;
+    public Label levelLabel;
+    public boolean coinClicked = false;
+    private HudListener listener;
+    private boolean paused = false;
+    private Table bottomTable;
+    private TextureAtlas atlas;
+    private Skin skin;
+    public Stage stage;
+    private Viewport viewport;
+
+    public Hud(SpriteBatch batch, SpinnerGame game, HudListener listener){
+        this.game = game;
+        this.listener = listener;
+        // A 1080x1920 portrait virtual resolution; all sizes passed to the builders below are in
+        // these units.
+        viewport = new FitViewport(1080, 1920, new OrthographicCamera());
+        stage = new Stage( viewport, batch);
+        atlas = this.game.assets.a("skin/neon-ui.atlas", TextureAtlas.class);
+        skin = new Skin();
+        // All HUD drawables are looked up by name in this skin, so the atlas must hold every
+        // region named in the build methods.
+        skin.a(this.game.assets.a("ui/assets_hud.atlas", TextureAtlas.class));
+
+        topTable = new Table();
+        topTable.e(true);
+        topTable.a(2);
+        topTable.e(20);
+
+        bottomTable = new Table();
+        bottomTable.e(true);
+        bottomTable.a(2);
+        bottomTable.e(20);
+
+        paused = false;
+
+        // Although bottomTable is passed in, the health bar is placed in topTable.
+        buildHealthBar(bottomTable);
+        buildPanels(bottomTable);
+
+        stage.b(topTable);
+        stage.b(bottomTable);
+
+    }
+
+    private void buildHealthBar(Table table){
+
+        // The skin already holds "bar_background" once this first bar is built; the second bar
+        // built later adds it again under the same name.
+        healthBar = new HealthBar( skin, false);
+        Container container = new Container<HealthBar>( healthBar )
+                .d(400, 100);
+        // The container is rotated by 90 degrees, so the horizontal bar is shown standing
+        // vertically.
+        container.a(Actions.a(90.0F));
+        container.c(true);
+
+        topTable.L();
+        topTable.d(container)
+                .f()
+                .a(10)
+                .d(144)
+                .c(593);
+
+    }
+
+
+    private void buildPanels(Table table) {
+        Table bottomLeft = new Table();
+        Table bottomRight= new Table();
+
+        bottomLeft.d( buildSpinnersButton( 180, false));
+
+        bottomLeft.L();
+        bottomLeft.d( buildSpeedButton( 180, 110,500,  false))
+                .c()
+                .a(180)
+                .b(180)
+                .a(10);
+
+
+        bottomRight.d(buildCounters(true))
+                .c();
+
+        table.d(bottomLeft)
+                .f()
+                .g()
+                .a(10);
+
+        table.d(bottomRight)
+                .f()
+                .g()
+                .a(18);
+    }
+
+    private Table buildCounters(boolean mini){
+
+        Table table = new Table();
+        table.L();
+        // The three counters are stacked vertically, each on its own row: total, coins, then
+        // level.
+        table.d(buildTotCounter(600,110,  180, false))
+                .a(16);
+        table.L();
+        table.d(buildCoinCounter(450,110, 180, true))
+                .a(16);
+        table.L();
+        table.d(buildLevelCounter( 400,110,180, false))
+                .a(16);
+
+        return table;
+    }
+
+    private Table buildCoinCounter(int wCounter, int hCounter, int hIcon, boolean mini) {
+        Table table = new Table();
+
+        // Labels are made only once, so rebuilding the panels keeps the existing label objects;
+        // the placeholder text sets the initial width.
+        if(coinLabel == null)
+            this.coinLabel = new Label(
+                    "9999999", this.game.largeLabelStyle
+            );
+
+        Stack s = new Stack();
+        Image s1 = new Image(this.skin.e("icon_counter_long"));
+
+        ImageButton currencyIconButton =
+                new ImageButton(this.skin.e("icon_gold"));
+
+        // A tap on the gold icon informs the listener and then records that the coin icon was
+        // clicked.
+        CoinButtonListener coinlistener = new CoinButtonListener();
+        currencyIconButton.a(coinlistener);
+
+        // Stack layers draw in order: the counter frame, the icon on top, then the label on top of
+        // both.
+        s.d(new Table().d(s1).a(16)
+                .a(wCounter, hCounter)
+                .f().h());
+
+        s.d(new Table()
+                .d(currencyIconButton)
+                .a(16)
+                .a(hIcon, hIcon)
+                .f()
+                .h()
+        );
+
+        s.d(
+                new Table().d(coinLabel)
+                        .a(1)
+                        .f()
+                        .f(100)
+                        .h()
+        );
+
+        table.d(s).f().d().a(16);
+
+        return table;
+    }
+
+    private Table buildTotCounter(int wCounter, int hCounter, int hBlank, boolean mini) {
+
+        // Only the second label assignment is kept, so the wider ten-digit placeholder sets the
+        // initial size.
+        if(totLabel == null){
+            totLabel  = new Label(
+                    "9999999", this.game.largeLabelStyle
+            );
+            totLabel  = new Label(
+                    "9999999999", this.game.largeLabelStyle
+            );
+        }
+
+            Table table = new Table();
+            Stack s = new Stack();
+            Image s1 = new Image(this.skin.e("icon_counter_long"));
+            Image s2 = new Image(this.skin.e("icon_blank"));
+            // Tapping either the blank icon or the "TOT" text asks the game services to show the
+            // total.
+            s2.a(new TotButtonListener());
+            Label tLabel = new Label("TOT", this.game.largeLabelStyle);
+            tLabel.a(new TotButtonListener());
+
+            s.d(new Table().d(s1).a(16)
+                    .a(wCounter,hCounter).f().h());
+            s.d(new Table()
+                    .d(s2).a(16).a(hBlank, hBlank).f().h());
+
+
+            Table t2 = new Table();
+            t2.d(new Table().d(totLabel).a(1).h())
+                    .c().f().a(16).d(60);
+            t2.d(new Table().d(tLabel).a(1).f().h())
+                    .a((float) hBlank)
+                    .a(16);
+
+            s.d(new Container(t2).E());
+            table.d(s).f().d().a(16);
+            return table;
+
+    }
+
+    private Table buildLevelCounter(  int cWidth,  int cHeight, int tHeight, boolean mini){
+        Table table = new Table();
+        Stack stack = new Stack();
+        Table barTable = new Table();
+        Table iconTable = new Table();
+        Table levelTable = new Table();
+
+        if(levelLabel == null)
+            levelLabel = new Label(formatLevel(9), this.game.largeLabelStyle);
+        // A new spinnerBar is made on each call, so update always points to the most recently
+        // built one.
+        spinnerBar = new HealthBar( skin, false);
+        Image i2 = new Image(this.skin.e("icon_blank"));
+
+        barTable.d(spinnerBar).f().a(16).a(cWidth, cHeight).f(tHeight/2+20);
+
+        iconTable.d(i2).a(16).f().a(tHeight, tHeight);
+        levelTable.d(levelLabel).f().a(16).f(45);
+        stack.d(barTable);
+        stack.d(iconTable);
+        stack.d(levelTable);
+        table.d(stack)
+                .a(16)
+        ;
+
+
+        return table;
+    }
+
+    private Table buildSpeedButton(int size, int innerSize, int width, boolean mini){
+        Table table = new Table();
+        Stack s = new Stack();
+
+        ImageButton speedButton = new ImageButton(this.skin.e("icon_speed"));
+
+        SpeedButtonListener listener = new SpeedButtonListener();
+        speedButton.a(listener);
+        Table t1 = new Table().d(speedButton).a(size, size).a(1).h();
+        s.d(t1);
+
+        table.d(s).a(1);
+        return table;
+    }
+
+    private Table buildSpinnersButton(int size, boolean mini){
+        Table table = new Table();
+
+        ImageButton buyButton = new ImageButton(this.skin.e("icon_spinner"));
+
+        SpinnersButtonListener listener = new SpinnersButtonListener();
+        buyButton.a(listener);
+
+        table.d(buyButton)
+                .a(size, size)
+                .a(1)
+        ;
+
+        return table;
+    }
+
+    private class CoinButtonListener extends ClickListener {
+
+        @Override
+        public void b(InputEvent event, float x, float y) {
+            super.b(event, x, y);
+            Hud.this.listener.onCoinClicked();
+            coinClicked = true;
+        }
+    }
+
+    private class TotButtonListener extends ClickListener {
+
+        @Override
+        public void b(InputEvent event, float x, float y) {
+            super.b(event, x, y);
+            Hud.this.game.services.signIn();
+        }
+    }
+
+    private class SpeedButtonListener extends ClickListener {
+
+        @Override
+        public void b(InputEvent event, float x, float y) {
+            super.b(event, x, y);
+            Hud.this.listener.onSpeedClicked();
+        }
+    }
+
+    private class SpinnersButtonListener extends ClickListener {
+
+        @Override
+        public void b(InputEvent event, float x, float y) {
+            super.b(event, x, y);
+            Hud.this.listener.onSpinnersClicked();
+        }
+    }
+
+    public void act(float dt){
+      stage.a(dt);
+    }
+
+    /**
+     * Pads the level number so one-, two- and three-digit levels take a similar width under "Lv.",
+     * e.g. 7 gives " Lv. \n  7 ".
+     */
+    private String formatLevel(int num){
+        String s = " Lv.\n";
+
+        if (num < 10)
+            s = " Lv. \n  %d ";
+        else if (num < 100)
+            s += " %d ";
+        else
+            s += "%d";
+
+        return String.format(s,num);
+    }
+
+    /**
+     * The amount argument is not used, and spinnerBar reads its progress from the game state
+     * rather than from the arguments. Both bars must have been built first, because neither is
+     * checked for null here.
+     */
+    public void update(long coins , int spinnerScore, float amount, int level, float spinnerProgression){
+        if ( this.totLabel != null)
+            this.totLabel.a("" + coins);
+        if ( this.coinLabel != null)
+            this.coinLabel.a("" + spinnerScore);
+
+        this.healthBar.setProgress(spinnerProgression);
+        this.spinnerBar.setProgress(game.state.level.getProgress());
+        this.setLevel( level);
+    }
+
+    public void setLevel(int level){
+        if ( this.levelLabel != null)
+            this.levelLabel.a(formatLevel(level));
+    }
+
+}

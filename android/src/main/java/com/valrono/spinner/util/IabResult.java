@@ -1,0 +1,23 @@
+package com.valrono.spinner.util;
+
+/**
+ * Outcome of a billing operation: a response code (0 means success) and a message.
+ */
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() { return response == 0; }
+
+    public boolean isFailure() { return !isSuccess(); }
+
+    public String getMessage() { return message; }
+
+    @Override
+    public String toString() { return "IabResult: " + message + " (response " + response + ")"; }
+}

@@ -1,0 +1,14 @@
+/** Stand-in for the Google Play Games SDK's Games entry point: the API, its scope and the leaderboards. */
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public final class Games {
+    public static final Api API = new Api("Games.API");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Leaderboards Leaderboards = new Leaderboards();
+
+    private Games() {
+    }
+}
