@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
@@ -39,6 +40,9 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -122,17 +126,17 @@ public class Device {
         frames(2);
     }
 
-    /** One finger dragged right across the spinner. */
+    /** One finger dragged leftwards across the spinner (in the gallery: on to the next one). */
     public void swipe() {
         long down = SystemClock.uptimeMillis();
-        float y = HEIGHT - 760;
-        touch(down, MotionEvent.ACTION_DOWN, 90, y);
+        float y = 1000;
+        touch(down, MotionEvent.ACTION_DOWN, 990, y);
         frames(1);
-        for (int x = 210; x <= 990; x += 120) {
+        for (int x = 870; x >= 90; x -= 120) {
             touch(down, MotionEvent.ACTION_MOVE, x, y);
             frames(1);
         }
-        touch(down, MotionEvent.ACTION_UP, 990, y);
+        touch(down, MotionEvent.ACTION_UP, 90, y);
         frames(1);
     }
 
@@ -161,9 +165,9 @@ public class Device {
     }
 
     private void onGlThread(Runnable mainThreadWork) {
-        boolean[] done = {false};
+        AtomicBoolean done = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
-            while (!done[0]) {
+            while (!done.get()) {
                 graphics.onDrawFrame((GL10) gl);
                 sleep();
             }
@@ -172,9 +176,13 @@ public class Device {
         try {
             mainThreadWork.run();
         } finally {
-            done[0] = true;
+            done.set(true);
             try {
                 glThread.join();
+                // The game view's own GL thread may still be running the pause it was handed.
+                CountDownLatch drained = new CountDownLatch(1);
+                ((GLSurfaceView) graphics.getView()).queueEvent(drained::countDown);
+                drained.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
