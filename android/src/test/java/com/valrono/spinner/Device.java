@@ -75,7 +75,8 @@ public class Device {
 
     public Device(Consumer<String> out) {
         this.out = out;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric plays media on its own clock; a long track keeps its looping cheap.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         bindBilling(new UnpaidBillingService.Store());
         launch();
     }
@@ -105,7 +106,6 @@ public class Device {
     /** Runs n frames of about 16 ms each, idling the main looper between them. */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
-            SystemClock.sleep(0);
             sleep();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             graphics.onDrawFrame((GL10) gl);
@@ -140,7 +140,7 @@ public class Device {
         frames(1);
     }
 
-    private void touch(long down, int action, float x, float y) {
+    public void touch(long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         graphics.getView().dispatchTouchEvent(event);
         event.recycle();
