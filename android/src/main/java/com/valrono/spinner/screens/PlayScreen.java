@@ -14,7 +14,7 @@ import com.valrono.spinner.hud.Hud;
 import com.valrono.spinner.hud.HudListener;
 
 /**
- * Main gameplay screen: turns pan gestures into spinner motion, converts spinner.spinSpeed into
+ * Main gameplay screen: turns pan gestures into spinner motion, converts spinner velocity into
  * points and time, and draws the background, spinner and HUD.
  */
 public class PlayScreen extends AbstractScreen {
