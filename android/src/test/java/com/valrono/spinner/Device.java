@@ -40,10 +40,13 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -63,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
     public static final int WIDTH = 1080, HEIGHT = 1920;
     private static final long FRAME_MS = 16;
-    private static final List<String> QUIET_TAGS = List.of("FPSLogger", "LifecycleMonitor", "OverlayConfig", "TableUtils");
+    private static final List<String> QUIET_TAGS = List.of("FPSLogger", "LifecycleMonitor", "OverlayConfig", "TableUtils", "WindowOnBackDispatcher");
 
     public ActivityController<AndroidLauncher> controller;
     public AndroidLauncher launcher;
@@ -212,7 +215,8 @@ public class Device {
         }
         Intent started;
         while ((started = shadowOf(launcher).getNextStartedActivity()) != null) {
-            out.accept("started activity: " + started + " " + started.getExtras());
+            out.accept("started activity:" + Stream.of(started.getAction(), started.getDataString(), started.getType(), started.getExtras())
+                    .filter(Objects::nonNull).map(part -> " " + part).collect(Collectors.joining()));
         }
         for (TextView text : snackbarTexts(launcher.getWindow().getDecorView(), new ArrayList<>())) {
             out.accept("snackbar: " + text.getText());
