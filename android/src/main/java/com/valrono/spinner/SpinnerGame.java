@@ -156,6 +156,7 @@ public class SpinnerGame extends Game
     public void e()
     {
         assets.c();
+        music.c();
         batch.c(); // This is a shared object so this must be disposed of here.
         smallFont.c();
         largeFont.c();

@@ -155,12 +155,18 @@ public class JobsTest {
         assertTrue(g.gameData.getSpinner(2).isOwned);
         assertEquals(2, g.state.spinnerModel.myid);
         assertLogged(FA + "spend_virtual_currency operation=buyspinner spinner_id=2");
-        tap("button icon_speed");
-        drag(80, 1000, 670); // back to spinner 1
-        assertTrue(shows("USE"));
-        tap("label \"\"");
+        tap("button icon_speed"); // the gallery opens at spinner 1 again
+        d.tap(250, 1440); // the action area beside the words
+        d.frames(3);
         assertScreen("PlayScreen");
         assertEquals(1, g.state.spinnerModel.myid);
+        tap("button icon_speed");
+        drag(1000, 80, 670); // owned spinner 2, through many scroll events
+        lines.clear();
+        tap("label \"USE\"");
+        assertScreen("PlayScreen");
+        assertEquals(2, g.state.spinnerModel.myid);
+        assertEquals(1, lines.stream().filter(l -> l.startsWith(FA + "view_item")).count());
     }
 
     @Test
@@ -180,8 +186,11 @@ public class JobsTest {
         shadowOf(app).checkActivities(true); // and no store app
         tap("button button_rate");
         assertEquals("http://" + page, started().intent.getDataString());
+        List<String> settings = d.screen();
         tap("button icon_spinner"); // back
         assertScreen("SpinnersScreen");
+        tap("button icon_gear");
+        assertEquals(settings, d.screen());
     }
 
     @Test

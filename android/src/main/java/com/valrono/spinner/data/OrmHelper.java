@@ -46,9 +46,9 @@ public class OrmHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
         try{
-            // Only the spinner table is dropped here. onCreate then creates both tables again, so
-            // the StoreItem table must not already exist when this runs.
+            // Both tables are dropped here, and onCreate then creates them again.
             TableUtils.dropTable(connectionSource,SpinnerModel.class,true);
+            TableUtils.dropTable(connectionSource,StoreItem.class,true);
             onCreate(sqLiteDatabase,connectionSource);
         }catch (SQLException e){
             Log.e(TAG, OrmHelper.class.getName() + " Can't drop databases",e);

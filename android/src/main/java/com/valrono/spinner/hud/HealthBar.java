@@ -42,6 +42,7 @@ public class HealthBar extends Actor {
         // The texture is registered in the passed skin under "bar_background", so each new bar
         // adds to that same skin.
         skin.a("bar_background", new Texture(bg));
+        bg.c();
 
         this.progressBackground = skin.e("progressbar_background");
         this.barBackground = skin.e("bar_background");

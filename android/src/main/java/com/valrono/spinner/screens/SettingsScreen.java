@@ -51,10 +51,11 @@ public class SettingsScreen extends AbstractScreen {
 
     @Override
     public void a() {
-        // Clearing the stage before rebuilding keeps widgets from being added twice when the
-        // screen is shown again.
+        // Clearing the stage and the table before rebuilding keeps widgets from being added twice
+        // when the screen is shown again.
         super.a();
         stage.d();
+        table.clearChildren();
         Gdx.d.a(stage);
         // A new skin is built on each show from the shared small font and the HUD atlas.
         skin = new Skin();

@@ -55,6 +55,7 @@ public class SpinnersScreen extends AbstractScreen {
     private Label actionButtonLabel;
     private int selectedIndex = 0;
     private int previousIndex = 0;
+    private final ActionButtonClickListener actionLabelClickListener = new ActionButtonClickListener();
     private Label unlockLabel;
     private Label priceLabel;
     private Label actionLabel;
@@ -120,6 +121,7 @@ public class SpinnersScreen extends AbstractScreen {
         pixMap.a();
         skin.a("blue_bar", new Texture(pixMap));
         pixMap.a(new Color(0.98039216f, 0.89411765f, 0.10980392f, 1));
+        pixMap.a();
         skin.a("yellow_bar", new Texture(pixMap));
 
         pixMap.c();
@@ -144,6 +146,9 @@ public class SpinnersScreen extends AbstractScreen {
 
         // The stage is cleared before the tables are rebuilt so widgets are not added twice.
         stage.d();
+        // Clearing still lets the old list update the selection; the new list starts at the first
+        // spinner, so the selection starts there too.
+        this.selectedIndex = 0;
 
         footerTable = new Table();
         footerTable.e(true);
@@ -255,8 +260,8 @@ public class SpinnersScreen extends AbstractScreen {
             previewImage.a(skin.e("library_base"));
             actionLabel.a(true);
             actionLabel.c();
-            // Another click listener is added on every selection of an owned spinner.
-            actionLabel.a(new ActionButtonClickListener());
+            // The label's one click listener; adding it again on a later selection changes nothing.
+            actionLabel.a(actionLabelClickListener);
         } else {
             previewImage.a(skin.e("library_base_new"));
             priceLabel.a("" + spinnerModel.price);

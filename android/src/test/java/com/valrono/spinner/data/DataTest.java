@@ -61,6 +61,14 @@ public class DataTest {
     }
 
     @Test
+    public void upgradeRebuildsBothTables() {
+        OrmHelper orm = new OrmHelper(app);
+        orm.onUpgrade(orm.getWritableDatabase(), orm.getConnectionSource(), 1, 2);
+        new GameDataResource(app, null).isFirstLaunch();
+        assertEquals(6, orm.getAllStoreItems().size());
+    }
+
+    @Test
     public void freshInstallDefaults() {
         GameDataResource data = new GameDataResource(app, null);
         assertEquals(100, data.getCoins());
