@@ -100,11 +100,11 @@ public class AndroidLauncher extends AndroidApplication
     {
         // Show game screen
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.m = true;
-        config.i = false;
-        config.j = false;
-        config.h = false;
-        config.l = false;
+        config.useImmersiveMode = true;
+        config.useGyroscope = false;
+        config.useCompass = false;
+        config.useAccelerometer = false;
+        config.useWakelock = false;
         gameView = createGameView(config);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -120,7 +120,7 @@ public class AndroidLauncher extends AndroidApplication
         game = new SpinnerGame(gameData, analytics, billing, this);
         // Keeps the SpinnerGame instance in a field so purchaseStoreItem can forward to it. It
         // stays null if showGame never ran.
-        return a(game, config);
+        return initializeForView(game, config);
     }
 
     private void loadInterstitialAd()

@@ -88,7 +88,7 @@ public class SpinnerGame extends Game
     }
 
     @Override
-    public void a()
+    public void create()
     {
         // Initialize state
         long timestamp = gameData.getLastPlayTime();
@@ -146,30 +146,30 @@ public class SpinnerGame extends Game
     }
 
     @Override
-    public void b()
+    public void render()
     {
-        super.b();
+        super.render();
         fpsLogger.log();
     }
 
     @Override
-    public void e()
+    public void dispose()
     {
-        assets.c();
-        music.c();
-        batch.c(); // This is a shared object so this must be disposed of here.
-        smallFont.c();
-        largeFont.c();
-        accentFont.c();
+        assets.dispose();
+        music.dispose();
+        batch.dispose(); // This is a shared object so this must be disposed of here.
+        smallFont.dispose();
+        largeFont.dispose();
+        accentFont.dispose();
     }
 
     @Override
-    public void c()
+    public void pause()
     {
         // Persist progress before handing over to the base class
         saveState();
-        // State is saved before super.c() runs.
-        super.c();
+        // State is saved before super.pause() runs.
+        super.pause();
     }
 
     public void showPlayScreen()
@@ -217,71 +217,71 @@ public class SpinnerGame extends Game
 
     private void loadAssets()
     {
-        assets.b("img/background.jpg", Texture.class);
-        assets.b("ui/uiskin.atlas", TextureAtlas.class);
-        assets.b("ui/assets_hud.atlas", TextureAtlas.class);
-        assets.b("skin/neon-ui.atlas", TextureAtlas.class);
+        assets.load("img/background.jpg", Texture.class);
+        assets.load("ui/uiskin.atlas", TextureAtlas.class);
+        assets.load("ui/assets_hud.atlas", TextureAtlas.class);
+        assets.load("skin/neon-ui.atlas", TextureAtlas.class);
 
-        music = Gdx.c.b(Gdx.e.b("sound/music_loop.ogg"));
+        music = Gdx.audio.newMusic(Gdx.files.internal("sound/music_loop.ogg"));
         music.setLooping(true);
         // Music starts right away and loops. It is loaded directly from the file handle rather
         // than through the AssetManager queue.
-        music.a();
+        music.play();
 
-        // Called after the four b(path, type) calls above.
-        assets.b();
+        // Called after the four load(path, type) calls above.
+        assets.finishLoading();
     }
 
     private void loadFonts()
     {
         // Create the FreeTypeFontGenerator
         FreeTypeFontGenerator generator;
-        generator = new FreeTypeFontGenerator(Gdx.e.b("fonts/FuturaStd-Bold.otf"));
+        generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/FuturaStd-Bold.otf"));
 
         // Set params
         FreeTypeFontGenerator.FreeTypeFontParameter params;
         params = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Example: the small font is generated at 30 and the large and accent fonts at 44. The
         // accent font differs only in its colour.
-        params.a = 30;
-        params.d = Color.b;
+        params.size = 30;
+        params.color = Color.WHITE;
 
         // Create the smallFont
-        smallFont = generator.a(params);
+        smallFont = generator.generateFont(params);
 
         // Enable linear scale filtering
-        smallFont.e().k().a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Create the smallLabelStyle
         smallLabelStyle = new Label.LabelStyle();
-        smallLabelStyle.a = smallFont;
+        smallLabelStyle.font = smallFont;
 
         // Set params
-        params.a = 44;
-        params.d = Color.b;
+        params.size = 44;
+        params.color = Color.WHITE;
 
         // Create the largeFont
-        largeFont = generator.a(params);
+        largeFont = generator.generateFont(params);
 
         // Enable linear scale filtering
-        largeFont.e().k().a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        largeFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Create the largeLabelStyle
         largeLabelStyle = new Label.LabelStyle();
-        largeLabelStyle.a = largeFont;
+        largeLabelStyle.font = largeFont;
 
         // The same params object is reused for every font, so each field must be set again before
         // each generate.
-        params.a = 44;
-        params.d = Color.c;
+        params.size = 44;
+        params.color = Color.YELLOW;
 
-        accentFont = generator.a(params);
+        accentFont = generator.generateFont(params);
 
         accentLabelStyle = new Label.LabelStyle();
-        accentLabelStyle.a = accentFont;
+        accentLabelStyle.font = accentFont;
 
         // Dispose of the FreeTypeFontGenerator
-        generator.c();
+        generator.dispose();
     }
 
     @Override

@@ -293,7 +293,7 @@ public class Device {
     private static float[] screenBox(Actor actor) {
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
         for (float[] corner : new float[][] {{0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
-            Vector2 p = actor.localToStageCoordinates(new Vector2(corner[0] * actor.k(), corner[1] * actor.l()));
+            Vector2 p = actor.localToStageCoordinates(new Vector2(corner[0] * actor.getWidth(), corner[1] * actor.getHeight()));
             minX = Math.min(minX, p.x);
             maxX = Math.max(maxX, p.x);
             minY = Math.min(minY, p.y);

@@ -37,15 +37,15 @@ public class HealthBar extends Actor {
         Color bgColor = new Color(0.3254902F, 0.7647059F, 0.9137255F, 1.0F);
         // A 1x10 pixmap of one flat colour, used as a texture stretched to any bar size.
         final Pixmap bg = new Pixmap(1, 10, Pixmap.Format.RGBA8888);
-        bg.a(bgColor);
-        bg.a();
+        bg.setColor(bgColor);
+        bg.fill();
         // The texture is registered in the passed skin under "bar_background", so each new bar
         // adds to that same skin.
-        skin.a("bar_background", new Texture(bg));
-        bg.c();
+        skin.add("bar_background", new Texture(bg));
+        bg.dispose();
 
-        this.progressBackground = skin.e("progressbar_background");
-        this.barBackground = skin.e("bar_background");
+        this.progressBackground = skin.getDrawable("progressbar_background");
+        this.barBackground = skin.getDrawable("bar_background");
 
     }
 
@@ -57,10 +57,10 @@ public class HealthBar extends Actor {
     }
 
     @Override
-    protected void n() {
-        super.n();
-        this.cachedWidth = k();
-        this.cachedHeight = l();
+    protected void sizeChanged() {
+        super.sizeChanged();
+        this.cachedWidth = getWidth();
+        this.cachedHeight = getHeight();
 
         // Offsets depend on both the cached size and position, so layout is recomputed whenever
         // either changes.
@@ -68,17 +68,17 @@ public class HealthBar extends Actor {
     }
 
     @Override
-    protected void m() {
-        super.m();
-        this.cachedX = i();
-        this.cachedY = j();
+    protected void positionChanged() {
+        super.positionChanged();
+        this.cachedX = getX();
+        this.cachedY = getY();
 
         this.updateLayout();
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         if(this.progress > 1) {
             this.progress = 1;
@@ -97,10 +97,10 @@ public class HealthBar extends Actor {
         // draw full bar background
         this.progressBackground.draw(
                 batch,
-                this.i(),
-                this.j(),
-                k()*r(),
-                l()*s()
+                this.getX(),
+                this.getY(),
+                getWidth()*getScaleX(),
+                getHeight()*getScaleY()
         );
 
         // The fill height uses 0.6 of the actor height here, not barHeightRatio, so offsetY only
@@ -109,10 +109,10 @@ public class HealthBar extends Actor {
         // draw progress bar
         this.barBackground.draw(
                 batch,
-                35.0F + i(),
-                j() + offsetY,
-                r() * (this.barWidthRatio * this.progress * k()),
-                s() * (scale * l())
+                35.0F + getX(),
+                getY() + offsetY,
+                getScaleX() * (this.barWidthRatio * this.progress * getWidth()),
+                getScaleY() * (scale * getHeight())
         );
     }
 }

@@ -48,21 +48,21 @@ public class Hud {
         // these units.
         viewport = new FitViewport(1080, 1920, new OrthographicCamera());
         stage = new Stage( viewport, batch);
-        atlas = this.game.assets.a("skin/neon-ui.atlas", TextureAtlas.class);
+        atlas = this.game.assets.get("skin/neon-ui.atlas", TextureAtlas.class);
         skin = new Skin();
         // All HUD drawables are looked up by name in this skin, so the atlas must hold every
         // region named in the build methods.
-        skin.a(this.game.assets.a("ui/assets_hud.atlas", TextureAtlas.class));
+        skin.addRegions(this.game.assets.get("ui/assets_hud.atlas", TextureAtlas.class));
 
         topTable = new Table();
-        topTable.e(true);
-        topTable.a(2);
-        topTable.e(20);
+        topTable.setFillParent(true);
+        topTable.align(2);
+        topTable.padTop(20);
 
         bottomTable = new Table();
-        bottomTable.e(true);
-        bottomTable.a(2);
-        bottomTable.e(20);
+        bottomTable.setFillParent(true);
+        bottomTable.align(2);
+        bottomTable.padTop(20);
 
         paused = false;
 
@@ -70,8 +70,8 @@ public class Hud {
         buildHealthBar(bottomTable);
         buildPanels(bottomTable);
 
-        stage.b(topTable);
-        stage.b(bottomTable);
+        stage.addActor(topTable);
+        stage.addActor(bottomTable);
 
     }
 
@@ -81,18 +81,18 @@ public class Hud {
         // built later adds it again under the same name.
         healthBar = new HealthBar( skin, false);
         Container container = new Container<HealthBar>( healthBar )
-                .d(400, 100);
+                .size(400, 100);
         // The container is rotated by 90 degrees, so the horizontal bar is shown standing
         // vertically.
-        container.a(Actions.a(90.0F));
-        container.c(true);
+        container.addAction(Actions.rotateBy(90.0F));
+        container.setTransform(true);
 
-        topTable.L();
-        topTable.d(container)
-                .f()
-                .a(10)
-                .d(144)
-                .c(593);
+        topTable.row();
+        topTable.add(container)
+                .expandX()
+                .align(10)
+                .padLeft(144)
+                .padTop(593);
 
     }
 
@@ -101,44 +101,44 @@ public class Hud {
         Table bottomLeft = new Table();
         Table bottomRight= new Table();
 
-        bottomLeft.d( buildSpinnersButton( 180, false));
+        bottomLeft.add( buildSpinnersButton( 180, false));
 
-        bottomLeft.L();
-        bottomLeft.d( buildSpeedButton( 180, 110,500,  false))
-                .c()
-                .a(180)
-                .b(180)
-                .a(10);
+        bottomLeft.row();
+        bottomLeft.add( buildSpeedButton( 180, 110,500,  false))
+                .fillX()
+                .align(180)
+                .colspan(180)
+                .align(10);
 
 
-        bottomRight.d(buildCounters(true))
-                .c();
+        bottomRight.add(buildCounters(true))
+                .fillX();
 
-        table.d(bottomLeft)
-                .f()
-                .g()
-                .a(10);
+        table.add(bottomLeft)
+                .expandX()
+                .expandY()
+                .align(10);
 
-        table.d(bottomRight)
-                .f()
-                .g()
-                .a(18);
+        table.add(bottomRight)
+                .expandX()
+                .expandY()
+                .align(18);
     }
 
     private Table buildCounters(boolean mini){
 
         Table table = new Table();
-        table.L();
+        table.row();
         // The three counters are stacked vertically, each on its own row: total, coins, then
         // level.
-        table.d(buildTotCounter(600,110,  180, false))
-                .a(16);
-        table.L();
-        table.d(buildCoinCounter(450,110, 180, true))
-                .a(16);
-        table.L();
-        table.d(buildLevelCounter( 400,110,180, false))
-                .a(16);
+        table.add(buildTotCounter(600,110,  180, false))
+                .align(16);
+        table.row();
+        table.add(buildCoinCounter(450,110, 180, true))
+                .align(16);
+        table.row();
+        table.add(buildLevelCounter( 400,110,180, false))
+                .align(16);
 
         return table;
     }
@@ -154,39 +154,39 @@ public class Hud {
             );
 
         Stack s = new Stack();
-        Image s1 = new Image(this.skin.e("icon_counter_long"));
+        Image s1 = new Image(this.skin.getDrawable("icon_counter_long"));
 
         ImageButton currencyIconButton =
-                new ImageButton(this.skin.e("icon_gold"));
+                new ImageButton(this.skin.getDrawable("icon_gold"));
 
         // A tap on the gold icon informs the listener and then records that the coin icon was
         // clicked.
         CoinButtonListener coinlistener = new CoinButtonListener();
-        currencyIconButton.a(coinlistener);
+        currencyIconButton.addListener(coinlistener);
 
         // Stack layers draw in order: the counter frame, the icon on top, then the label on top of
         // both.
-        s.d(new Table().d(s1).a(16)
-                .a(wCounter, hCounter)
-                .f().h());
+        s.add(new Table().add(s1).align(16)
+                .size(wCounter, hCounter)
+                .expandX().getTable());
 
-        s.d(new Table()
-                .d(currencyIconButton)
-                .a(16)
-                .a(hIcon, hIcon)
-                .f()
-                .h()
+        s.add(new Table()
+                .add(currencyIconButton)
+                .align(16)
+                .size(hIcon, hIcon)
+                .expandX()
+                .getTable()
         );
 
-        s.d(
-                new Table().d(coinLabel)
-                        .a(1)
-                        .f()
-                        .f(100)
-                        .h()
+        s.add(
+                new Table().add(coinLabel)
+                        .align(1)
+                        .expandX()
+                        .padRight(100)
+                        .getTable()
         );
 
-        table.d(s).f().d().a(16);
+        table.add(s).expandX().fillY().align(16);
 
         return table;
     }
@@ -206,29 +206,29 @@ public class Hud {
 
             Table table = new Table();
             Stack s = new Stack();
-            Image s1 = new Image(this.skin.e("icon_counter_long"));
-            Image s2 = new Image(this.skin.e("icon_blank"));
+            Image s1 = new Image(this.skin.getDrawable("icon_counter_long"));
+            Image s2 = new Image(this.skin.getDrawable("icon_blank"));
             // Tapping either the blank icon or the "TOT" text asks the game services to show the
             // total.
-            s2.a(new TotButtonListener());
+            s2.addListener(new TotButtonListener());
             Label tLabel = new Label("TOT", this.game.largeLabelStyle);
-            tLabel.a(new TotButtonListener());
+            tLabel.addListener(new TotButtonListener());
 
-            s.d(new Table().d(s1).a(16)
-                    .a(wCounter,hCounter).f().h());
-            s.d(new Table()
-                    .d(s2).a(16).a(hBlank, hBlank).f().h());
+            s.add(new Table().add(s1).align(16)
+                    .size(wCounter,hCounter).expandX().getTable());
+            s.add(new Table()
+                    .add(s2).align(16).size(hBlank, hBlank).expandX().getTable());
 
 
             Table t2 = new Table();
-            t2.d(new Table().d(totLabel).a(1).h())
-                    .c().f().a(16).d(60);
-            t2.d(new Table().d(tLabel).a(1).f().h())
-                    .a((float) hBlank)
-                    .a(16);
+            t2.add(new Table().add(totLabel).align(1).getTable())
+                    .fillX().expandX().align(16).padLeft(60);
+            t2.add(new Table().add(tLabel).align(1).expandX().getTable())
+                    .width((float) hBlank)
+                    .align(16);
 
-            s.d(new Container(t2).E());
-            table.d(s).f().d().a(16);
+            s.add(new Container(t2).fill());
+            table.add(s).expandX().fillY().align(16);
             return table;
 
     }
@@ -245,17 +245,17 @@ public class Hud {
         // A new spinnerBar is made on each call, so update always points to the most recently
         // built one.
         spinnerBar = new HealthBar( skin, false);
-        Image i2 = new Image(this.skin.e("icon_blank"));
+        Image i2 = new Image(this.skin.getDrawable("icon_blank"));
 
-        barTable.d(spinnerBar).f().a(16).a(cWidth, cHeight).f(tHeight/2+20);
+        barTable.add(spinnerBar).expandX().align(16).size(cWidth, cHeight).padRight(tHeight/2+20);
 
-        iconTable.d(i2).a(16).f().a(tHeight, tHeight);
-        levelTable.d(levelLabel).f().a(16).f(45);
-        stack.d(barTable);
-        stack.d(iconTable);
-        stack.d(levelTable);
-        table.d(stack)
-                .a(16)
+        iconTable.add(i2).align(16).expandX().size(tHeight, tHeight);
+        levelTable.add(levelLabel).expandX().align(16).padRight(45);
+        stack.add(barTable);
+        stack.add(iconTable);
+        stack.add(levelTable);
+        table.add(stack)
+                .align(16)
         ;
 
 
@@ -266,28 +266,28 @@ public class Hud {
         Table table = new Table();
         Stack s = new Stack();
 
-        ImageButton speedButton = new ImageButton(this.skin.e("icon_speed"));
+        ImageButton speedButton = new ImageButton(this.skin.getDrawable("icon_speed"));
 
         SpeedButtonListener listener = new SpeedButtonListener();
-        speedButton.a(listener);
-        Table t1 = new Table().d(speedButton).a(size, size).a(1).h();
-        s.d(t1);
+        speedButton.addListener(listener);
+        Table t1 = new Table().add(speedButton).size(size, size).align(1).getTable();
+        s.add(t1);
 
-        table.d(s).a(1);
+        table.add(s).align(1);
         return table;
     }
 
     private Table buildSpinnersButton(int size, boolean mini){
         Table table = new Table();
 
-        ImageButton buyButton = new ImageButton(this.skin.e("icon_spinner"));
+        ImageButton buyButton = new ImageButton(this.skin.getDrawable("icon_spinner"));
 
         SpinnersButtonListener listener = new SpinnersButtonListener();
-        buyButton.a(listener);
+        buyButton.addListener(listener);
 
-        table.d(buyButton)
-                .a(size, size)
-                .a(1)
+        table.add(buyButton)
+                .size(size, size)
+                .align(1)
         ;
 
         return table;
@@ -296,8 +296,8 @@ public class Hud {
     private class CoinButtonListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             Hud.this.listener.onCoinClicked();
             coinClicked = true;
         }
@@ -306,8 +306,8 @@ public class Hud {
     private class TotButtonListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             Hud.this.game.services.signIn();
         }
     }
@@ -315,8 +315,8 @@ public class Hud {
     private class SpeedButtonListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             Hud.this.listener.onSpeedClicked();
         }
     }
@@ -324,14 +324,14 @@ public class Hud {
     private class SpinnersButtonListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             Hud.this.listener.onSpinnersClicked();
         }
     }
 
     public void act(float dt){
-      stage.a(dt);
+      stage.act(dt);
     }
 
     /**
@@ -358,9 +358,9 @@ public class Hud {
      */
     public void update(long coins , int spinnerScore, float amount, int level, float spinnerProgression){
         if ( this.totLabel != null)
-            this.totLabel.a("" + coins);
+            this.totLabel.setText("" + coins);
         if ( this.coinLabel != null)
-            this.coinLabel.a("" + spinnerScore);
+            this.coinLabel.setText("" + spinnerScore);
 
         this.healthBar.setProgress(spinnerProgression);
         this.spinnerBar.setProgress(game.state.level.getProgress());
@@ -369,7 +369,7 @@ public class Hud {
 
     public void setLevel(int level){
         if ( this.levelLabel != null)
-            this.levelLabel.a(formatLevel(level));
+            this.levelLabel.setText(formatLevel(level));
     }
 
 }

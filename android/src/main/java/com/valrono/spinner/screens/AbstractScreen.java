@@ -21,7 +21,7 @@ public abstract class AbstractScreen implements Screen {
     protected abstract void loadAssets();
 
     @Override
-    public void a() {
+    public void show() {
 
     }
 
@@ -36,22 +36,22 @@ public abstract class AbstractScreen implements Screen {
     }
 
     @Override
-    public void b() {
+    public void pause() {
 
     }
 
     @Override
-    public void c() {
+    public void resume() {
 
     }
 
     @Override
-    public void d() {
+    public void hide() {
 
     }
 
     @Override
-    public void e() {
+    public void dispose() {
 
     }
 }

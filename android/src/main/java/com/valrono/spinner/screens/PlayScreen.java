@@ -54,8 +54,8 @@ public class PlayScreen extends AbstractScreen {
     public PlayScreen(SpinnerGame game) {
         super(game);
         // Viewport setup runs before any drawing so the camera matches the 1080x1920 virtual size.
-        viewport.a();
-        this.backgroundTexture = this.game.assets.a("img/background.jpg", Texture.class);
+        viewport.apply();
+        this.backgroundTexture = this.game.assets.get("img/background.jpg", Texture.class);
         this.hud = new Hud(game.batch, game, hudListener);
         this.cameraController = new GestureListenerCameraController();
         this.inputMultiplexer = new InputMultiplexer();
@@ -63,9 +63,9 @@ public class PlayScreen extends AbstractScreen {
         // keeps the order in which processors are added.
         this.gestureDetector = new GestureDetector(20f, 0.5f, 2f, 0.15f, cameraController);
         // Keeps the input processor that was active before this screen took over.
-        this.inputProcessor = Gdx.d.d();
-        inputMultiplexer.a(gestureDetector);
-        inputMultiplexer.a(hud.stage);
+        this.inputProcessor = Gdx.input.getInputProcessor();
+        inputMultiplexer.addProcessor(gestureDetector);
+        inputMultiplexer.addProcessor(hud.stage);
 
     }
 
@@ -74,11 +74,11 @@ public class PlayScreen extends AbstractScreen {
     }
 
     @Override
-    public void a() {
+    public void show() {
         // Input goes to this screen's multiplexer every time it is shown, so control comes back
         // after visiting another screen.
-        Gdx.d.a(inputMultiplexer);
-        Gdx.a.a(PlayScreen.logTag, "show again");
+        Gdx.input.setInputProcessor(inputMultiplexer);
+        Gdx.app.log(PlayScreen.logTag, "show again");
     }
 
     public void update(float delta) {
@@ -132,43 +132,43 @@ public class PlayScreen extends AbstractScreen {
     public void render(float delta) {
         update(delta);
 
-        Gdx.g.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // color buffer bit
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
 
         // The batch uses the HUD stage camera's matrix, so the background and spinner share the
         // HUD's coordinate space.
-        game.batch.a(hud.stage.i().f);
-        game.batch.a();
+        game.batch.setProjectionMatrix(hud.stage.getCamera().combined);
+        game.batch.begin();
 
         // The background fills the whole 1080x1920 virtual area.
-        game.batch.a(backgroundTexture, 0f, 0f, 1080f, 1920f);
+        game.batch.draw(backgroundTexture, 0f, 0f, 1080f, 1920f);
         game.state.spinner.draw(game.batch);
 
-        game.batch.b();
+        game.batch.end();
 
         // The HUD stage is drawn after the batch ends so it is layered over the spinner.
-        hud.stage.a();
+        hud.stage.draw();
     }
 
     @Override
     public void resize(int width, int height) {
-        this.viewport.a(width, height);
+        this.viewport.update(width, height);
     }
 
     @Override
-    public void b() {
-
-    }
-
-    @Override
-    public void c() {
+    public void pause() {
 
     }
 
     @Override
-    public void d() {
+    public void resume() {
+
+    }
+
+    @Override
+    public void hide() {
 
     }
 

@@ -32,16 +32,16 @@ public class SettingsScreen extends AbstractScreen {
 
     public SettingsScreen(SpinnerGame game) {
         super(game);
-        viewport.a();
+        viewport.apply();
         stage = new Stage(viewport, game.batch);
         table = new Table();
         // The table fills its parent, centered, with 20 units of padding on top.
-        table.e(true);
-        table.a(2);
-        table.e(20f);
+        table.setFillParent(true);
+        table.align(2);
+        table.padTop(20f);
         // The table and button group are shown.
         visible = true;
-        table.a(visible);
+        table.setVisible(visible);
     }
 
     @Override
@@ -50,88 +50,88 @@ public class SettingsScreen extends AbstractScreen {
     }
 
     @Override
-    public void a() {
+    public void show() {
         // Clearing the stage and the table before rebuilding keeps widgets from being added twice
         // when the screen is shown again.
-        super.a();
-        stage.d();
+        super.show();
+        stage.clear();
         table.clearChildren();
-        Gdx.d.a(stage);
+        Gdx.input.setInputProcessor(stage);
         // A new skin is built on each show from the shared small font and the HUD atlas.
         skin = new Skin();
-        skin.a("default-font", game.smallFont);
-        skin.a(game.assets.a("ui/assets_hud.atlas", TextureAtlas.class));
-        backgroundTexture = game.assets.a("img/background.jpg", Texture.class);
+        skin.add("default-font", game.smallFont);
+        skin.addRegions(game.assets.get("ui/assets_hud.atlas", TextureAtlas.class));
+        backgroundTexture = game.assets.get("img/background.jpg", Texture.class);
         buildLayout(table);
-        stage.b(table);
+        stage.addActor(table);
         game.analytics.logSettingsScreen();
     }
 
     private void buildLayout(Table table) {
         Table buttons = new Table();
-        buttons.a(visible);
-        buttons.c(true);
+        buttons.setVisible(visible);
+        buttons.setTransform(true);
 
         // back button
         ImageButton.ImageButtonStyle backButtonStyle = new ImageButton.ImageButtonStyle();
         // Negative press offsets shift the icon by 10 units while it is held.
-        backButtonStyle.g = -10;
-        backButtonStyle.h = -10;
-        backButtonStyle.m = skin.e("icon_spinner");
+        backButtonStyle.pressedOffsetX = -10;
+        backButtonStyle.pressedOffsetY = -10;
+        backButtonStyle.imageUp = skin.getDrawable("icon_spinner");
         this.backButton = new ImageButton(backButtonStyle);
-        this.backButton.a(new BackButtonClickListener());
+        this.backButton.addListener(new BackButtonClickListener());
         // The back button is not placed in this group; it goes straight into the outer table
         // further down.
-        buttons.L();
+        buttons.row();
 
         // sound button
         ImageButton.ImageButtonStyle soundButtonStyle = new ImageButton.ImageButtonStyle();
-        soundButtonStyle.g = -10;
-        soundButtonStyle.h = -10;
-        soundButtonStyle.m = skin.e("button_sound");
+        soundButtonStyle.pressedOffsetX = -10;
+        soundButtonStyle.pressedOffsetY = -10;
+        soundButtonStyle.imageUp = skin.getDrawable("button_sound");
         this.soundButton = new ImageButton(soundButtonStyle);
-        this.soundButton.a(new SoundButtonClickListener());
-        buttons.d(soundButton).a(600f, 400f).a(1);
-        buttons.L();
+        this.soundButton.addListener(new SoundButtonClickListener());
+        buttons.add(soundButton).size(600f, 400f).align(1);
+        buttons.row();
 
         // share button
         ImageButton.ImageButtonStyle shareButtonStyle = new ImageButton.ImageButtonStyle();
-        shareButtonStyle.g = -10;
-        shareButtonStyle.h = -10;
-        shareButtonStyle.m = skin.e("button_share");
+        shareButtonStyle.pressedOffsetX = -10;
+        shareButtonStyle.pressedOffsetY = -10;
+        shareButtonStyle.imageUp = skin.getDrawable("button_share");
         this.shareButton = new ImageButton(shareButtonStyle);
-        this.shareButton.a(new ShareButtonClickListener());
-        buttons.d(shareButton).a(600f, 400f).a(1);
-        buttons.L();
+        this.shareButton.addListener(new ShareButtonClickListener());
+        buttons.add(shareButton).size(600f, 400f).align(1);
+        buttons.row();
 
         // rate button
         ImageButton.ImageButtonStyle rateButtonStyle = new ImageButton.ImageButtonStyle();
-        rateButtonStyle.g = -10;
-        rateButtonStyle.h = -10;
-        rateButtonStyle.m = skin.e("button_rate");
+        rateButtonStyle.pressedOffsetX = -10;
+        rateButtonStyle.pressedOffsetY = -10;
+        rateButtonStyle.imageUp = skin.getDrawable("button_rate");
         this.rateButton = new ImageButton(rateButtonStyle);
-        this.rateButton.a(new RateButtonClickListener());
-        buttons.d(rateButton).a(600f, 400f).a(1);
+        this.rateButton.addListener(new RateButtonClickListener());
+        buttons.add(rateButton).size(600f, 400f).align(1);
 
         // The back icon sits top-left at 160x160, with the button column on the row below it.
-        table.d(backButton).a(160f, 160f).f().a(10);
-        table.L();
+        table.add(backButton).size(160f, 160f).expandX().align(10);
+        table.row();
 
-        table.d(buttons).b().a(3).c(220f);
+        table.add(buttons).fill().align(3).padTop(220f);
     }
 
 
     @Override
     public void resize(int width, int height) {
-        this.stage.f().a(width, height);
+        this.stage.getViewport().update(width, height);
     }
 
 
 
     private void update(float delta) {
-        this.stage.a(delta);
+        this.stage.act(delta);
         // The sound button is advanced a second time on top of the stage update.
-        this.soundButton.a(delta);
+        this.soundButton.act(delta);
     }
 
 
@@ -141,26 +141,26 @@ public class SettingsScreen extends AbstractScreen {
         super.render(delta);
         update(delta);
 
-        Gdx.g.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // color buffer bit
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
-        this.game.batch.a(stage.i().f);
-        this.game.batch.a();
+        this.game.batch.setProjectionMatrix(stage.getCamera().combined);
+        this.game.batch.begin();
 
         // Only the background goes through the shared batch; the stage draws the buttons itself.
-        this.game.batch.a(backgroundTexture, 0f, 0f, 1080f, 1920f);
+        this.game.batch.draw(backgroundTexture, 0f, 0f, 1080f, 1920f);
 
-        this.game.batch.b();
+        this.game.batch.end();
 
-        this.stage.a();
+        this.stage.draw();
     }
 
     private class SoundButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
         }
 
     }
@@ -168,8 +168,8 @@ public class SettingsScreen extends AbstractScreen {
     private class RateButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             game.gameData.load();
         }
 
@@ -179,8 +179,8 @@ public class SettingsScreen extends AbstractScreen {
     private class ShareButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             game.gameData.reset();
         }
     }
@@ -189,8 +189,8 @@ public class SettingsScreen extends AbstractScreen {
     private class BackButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             game.showSpinnersScreen();
         }
 

@@ -70,7 +70,7 @@ public class SpinnersScreen extends AbstractScreen {
 
     public SpinnersScreen(SpinnerGame game) {
         super(game);
-        viewport.a();
+        viewport.apply();
         // This stage gets no batch passed in, unlike the settings screen, which shares the game's.
         stage = new Stage(viewport);
     }
@@ -78,59 +78,59 @@ public class SpinnersScreen extends AbstractScreen {
     @Override
     protected void loadAssets() {
         // Shop and gallery atlases are queued and loading is finished before the skin reads them.
-        game.assets.b("ui/assets_shop.atlas", TextureAtlas.class);
-        game.assets.b("ui/assets_gallery.atlas", TextureAtlas.class);
-        game.assets.b();
+        game.assets.load("ui/assets_shop.atlas", TextureAtlas.class);
+        game.assets.load("ui/assets_gallery.atlas", TextureAtlas.class);
+        game.assets.finishLoading();
 
         skin = new Skin();
-        skin.a("default-font", game.smallFont);
-        skin.a(game.assets.a("ui/assets_hud.atlas", TextureAtlas.class));
-        skin.a(game.assets.a("ui/assets_shop.atlas", TextureAtlas.class));
-        skin.a(game.assets.a("ui/assets_gallery.atlas", TextureAtlas.class));
-        backgroundTexture = game.assets.a("img/background.jpg", Texture.class);
+        skin.add("default-font", game.smallFont);
+        skin.addRegions(game.assets.get("ui/assets_hud.atlas", TextureAtlas.class));
+        skin.addRegions(game.assets.get("ui/assets_shop.atlas", TextureAtlas.class));
+        skin.addRegions(game.assets.get("ui/assets_gallery.atlas", TextureAtlas.class));
+        backgroundTexture = game.assets.get("img/background.jpg", Texture.class);
 
         // The number of spinner atlases found on disk caps how many spinner models can be shown.
         List<String> spinnerAtlases = listSpinnerAtlases();
         this.spinnerCount = spinnerAtlases.size();
 
         for (String atlasName : spinnerAtlases) {
-            this.game.assets.b("spinners/" + atlasName, TextureAtlas.class);
+            this.game.assets.load("spinners/" + atlasName, TextureAtlas.class);
         }
         // Every spinner atlas is loaded up front so the loop below can read each one.
-        this.game.assets.b();
+        this.game.assets.finishLoading();
         for (String atlasName : spinnerAtlases) {
             // The atlas name without ".atlas" becomes the skin region name, so "spinner0003.atlas"
             // gives "spinner0003", matching the format used in buildSpinnerList.
             String atlasNameStripped = atlasName.substring(0, atlasName.indexOf(".atlas"));
-            Gdx.a.a(SpinnersScreen.logTag, atlasNameStripped);
-            this.game.assets.b("spinners/" + atlasName, TextureAtlas.class);
-            TextureAtlas spinnerAtlas = this.game.assets.a("spinners/" + atlasName, TextureAtlas.class);
+            Gdx.app.log(SpinnersScreen.logTag, atlasNameStripped);
+            this.game.assets.load("spinners/" + atlasName, TextureAtlas.class);
+            TextureAtlas spinnerAtlas = this.game.assets.get("spinners/" + atlasName, TextureAtlas.class);
             TextureAtlas skinSpinnerAtlas = new TextureAtlas();
             // Only the first region of each spinner atlas goes into the skin.
-            skinSpinnerAtlas.a(atlasNameStripped, (TextureRegion) spinnerAtlas.a().c());
-            skin.a(skinSpinnerAtlas);
+            skinSpinnerAtlas.addRegion(atlasNameStripped, (TextureRegion) spinnerAtlas.getRegions().first());
+            skin.addRegions(skinSpinnerAtlas);
         }
 
-        this.game.assets.b();
+        this.game.assets.finishLoading();
 
         Color blue = new Color(0.3254902f, 0.7647059f, 0.9137255f, 1);
         // A 1x10 solid pixmap is stretched later into the stat bars; it is refilled yellow for the
         // second texture and then disposed once both textures exist.
         Pixmap pixMap = new Pixmap(1, 10, Pixmap.Format.RGBA8888);
-        pixMap.a(blue);
-        pixMap.a();
-        skin.a("blue_bar", new Texture(pixMap));
-        pixMap.a(new Color(0.98039216f, 0.89411765f, 0.10980392f, 1));
-        pixMap.a();
-        skin.a("yellow_bar", new Texture(pixMap));
+        pixMap.setColor(blue);
+        pixMap.fill();
+        skin.add("blue_bar", new Texture(pixMap));
+        pixMap.setColor(new Color(0.98039216f, 0.89411765f, 0.10980392f, 1));
+        pixMap.fill();
+        skin.add("yellow_bar", new Texture(pixMap));
 
-        pixMap.c();
+        pixMap.dispose();
     }
 
 
     @Override
-    public void a() {
-        super.a();
+    public void show() {
+        super.show();
 
         this.spinnerModels = new ArrayList<SpinnerModel>();
         this.spinnerImages = new ArrayList<Image>();
@@ -142,53 +142,53 @@ public class SpinnersScreen extends AbstractScreen {
         // Assets load on every show, so the skin and bar textures are rebuilt each time.
         loadAssets();
 
-        Gdx.d.a(stage);
+        Gdx.input.setInputProcessor(stage);
 
         // The stage is cleared before the tables are rebuilt so widgets are not added twice.
-        stage.d();
+        stage.clear();
         // Clearing still lets the old list update the selection; the new list starts at the first
         // spinner, so the selection starts there too.
         this.selectedIndex = 0;
 
         footerTable = new Table();
-        footerTable.e(true);
-        footerTable.a(2);
+        footerTable.setFillParent(true);
+        footerTable.align(2);
 
         spacerTable = new Table();
-        spacerTable.e(true);
-        spacerTable.a(2);
+        spacerTable.setFillParent(true);
+        spacerTable.align(2);
 
         scrollTable = new Table();
-        scrollTable.e(true);
-        scrollTable.a(2);
-        scrollTable.e(220f);
+        scrollTable.setFillParent(true);
+        scrollTable.align(2);
+        scrollTable.padTop(220f);
 
         infoTable = new Table();
-        infoTable.e(true);
-        infoTable.a(2);
-        infoTable.e(20f);
-        infoTable.f(200f);
+        infoTable.setFillParent(true);
+        infoTable.align(2);
+        infoTable.padTop(20f);
+        infoTable.padBottom(200f);
 
         headerTable = new Table();
-        headerTable.e(true);
-        headerTable.a(2);
-        headerTable.f(20f);
+        headerTable.setFillParent(true);
+        headerTable.align(2);
+        headerTable.padBottom(20f);
 
-        headerTable.L();
-        headerTable.d(buildNavButtons()).f().a(2);
-        headerTable.d(buildCoinCounter()).f().a(2);
-        headerTable.L();
+        headerTable.row();
+        headerTable.add(buildNavButtons()).expandX().align(2);
+        headerTable.add(buildCoinCounter()).expandX().align(2);
+        headerTable.row();
 
         buildSpinnerList(this.scrollTable);
         buildPreview();
 
         // Actors are added in draw order: preview behind the list, header, spacer and footer on
         // top.
-        stage.b(infoTable);
-        stage.b(scrollTable);
-        stage.b(headerTable);
-        stage.b(spacerTable);
-        stage.b(footerTable);
+        stage.addActor(infoTable);
+        stage.addActor(scrollTable);
+        stage.addActor(headerTable);
+        stage.addActor(spacerTable);
+        stage.addActor(footerTable);
 
         // Bars, labels and buttons are added after the tables so they draw above them.
         buildBars();
@@ -206,25 +206,25 @@ public class SpinnersScreen extends AbstractScreen {
         // region.
         for (int i = 0; i < this.spinnerModels.size() && i < this.spinnerCount; i++) {
             SpinnerModel model = this.spinnerModels.get(i);
-            Image image = new Image(skin.e(String.format("spinner%04d", model.myid)));
+            Image image = new Image(skin.getDrawable(String.format("spinner%04d", model.myid)));
             spinnerImages.add(image);
             // A 900-wide image with 90 padding on each side fills one 1080-wide page;
             // updateSelection relies on this.
-            spinnerScrollTable.d(image).a(900f, 900f).a(1).d(90f).f(90f);
+            spinnerScrollTable.add(image).size(900f, 900f).align(1).padLeft(90f).padRight(90f);
         }
 
         spinnerScroll = new ScrollPane(spinnerScrollTable);
 
-        scrollTable.L();
-        scrollTable.d(spinnerScroll).a(1080f, 900f).f().a(3);
-        spinnerScroll.d(true);
+        scrollTable.row();
+        scrollTable.add(spinnerScroll).size(1080f, 900f).expandX().align(3);
+        spinnerScroll.setFlickScroll(true);
         // Scroll events update the selection on every event, and returning false lets the pane go
         // on handling them.
-        spinnerScroll.m(0.5f);
-        spinnerScroll.a(new EventListener() {
+        spinnerScroll.setFlingTime(0.5f);
+        spinnerScroll.addListener(new EventListener() {
             @Override
             public boolean handle(Event event) {
-                updateSelection(spinnerScroll.Q());
+                updateSelection(spinnerScroll.getScrollX());
                 return false;
             }
         });
@@ -247,25 +247,25 @@ public class SpinnersScreen extends AbstractScreen {
 
         // Bars are 337 units at full value; speedBar shows the coin multiplier and coinBar the top
         // speed, matching how buildBars sizes them.
-        speedBar.b(spinnerModel.getCoinMultiplier() * 337);
-        coinBar.b(spinnerModel.getNormalizedTopSpeed() * 337);
+        speedBar.setWidth(spinnerModel.getCoinMultiplier() * 337);
+        coinBar.setWidth(spinnerModel.getNormalizedTopSpeed() * 337);
 
-        this.speedLabel.a(formatValue(spinnerModel.speed));
-        this.coinLabel.a(formatValue(spinnerModel.coin_mul));
+        this.speedLabel.setText(formatValue(spinnerModel.speed));
+        this.coinLabel.setText(formatValue(spinnerModel.coin_mul));
 
-        actionLabel.a(false);
-        priceLabel.a(false);
+        actionLabel.setVisible(false);
+        priceLabel.setVisible(false);
 
         if (spinnerModel.isOwned) {
-            previewImage.a(skin.e("library_base"));
-            actionLabel.a(true);
-            actionLabel.c();
+            previewImage.setDrawable(skin.getDrawable("library_base"));
+            actionLabel.setVisible(true);
+            actionLabel.toFront();
             // The label's one click listener; adding it again on a later selection changes nothing.
-            actionLabel.a(actionLabelClickListener);
+            actionLabel.addListener(actionLabelClickListener);
         } else {
-            previewImage.a(skin.e("library_base_new"));
-            priceLabel.a("" + spinnerModel.price);
-            priceLabel.a(true);
+            previewImage.setDrawable(skin.getDrawable("library_base_new"));
+            priceLabel.setText("" + spinnerModel.price);
+            priceLabel.setVisible(true);
         }
 
         updateUnlockLabel(spinnerModel.level, !spinnerModel.isOwned);
@@ -275,8 +275,8 @@ public class SpinnersScreen extends AbstractScreen {
     private class ActionButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             // Reads selectedIndex when clicked, so it acts on the spinner selected at that moment.
             SpinnerModel selectedModel = SpinnersScreen.this.spinnerModels.get(selectedIndex);
             if (selectedModel != null) {
@@ -298,8 +298,8 @@ public class SpinnersScreen extends AbstractScreen {
     private class SettingsScreenButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             SpinnersScreen.this.game.showSettingsScreen();
         }
 
@@ -309,46 +309,46 @@ public class SpinnersScreen extends AbstractScreen {
      * The preview base image switches between owned and new looks in updateSelection.
      */
     private void buildPreview() {
-        previewImage = new Image(skin.e("library_base"));
-        infoTable.d(previewImage).a(900f, 1300f).a(1);
+        previewImage = new Image(skin.getDrawable("library_base"));
+        infoTable.add(previewImage).size(900f, 1300f).align(1);
     }
 
     private void buildBuyButton() {
         actionButtonLabel = new Label("", this.game.smallLabelStyle);
-        actionButtonLabel.c(720f, 160f);
+        actionButtonLabel.setSize(720f, 160f);
         // This empty label works as an invisible 720x160 click area for the buy/use action.
-        actionButtonLabel.a(185f, 400f);
+        actionButtonLabel.setPosition(185f, 400f);
 
-        stage.b(actionButtonLabel);
+        stage.addActor(actionButtonLabel);
 
-        actionButtonLabel.a(new ActionButtonClickListener());
+        actionButtonLabel.addListener(new ActionButtonClickListener());
 
     }
 
     private void buildLabels() {
         unlockLabel = new Label(String.format("Unlock lv. %d", 0), this.game.accentLabelStyle);
-        unlockLabel.c(700f, 200f);
-        unlockLabel.a(185f, 200f);
-        unlockLabel.a(false);
-        stage.b(unlockLabel);
+        unlockLabel.setSize(700f, 200f);
+        unlockLabel.setPosition(185f, 200f);
+        unlockLabel.setVisible(false);
+        stage.addActor(unlockLabel);
 
         priceLabel = new Label("1000", game.largeLabelStyle);
-        priceLabel.a(375f, 450f);
+        priceLabel.setPosition(375f, 450f);
 
-        stage.b(priceLabel);
-        priceLabel.a(false);
+        stage.addActor(priceLabel);
+        priceLabel.setVisible(false);
 
         actionLabel = new Label("USE", game.largeLabelStyle);
-        actionLabel.a(475f, 450f);
+        actionLabel.setPosition(475f, 450f);
 
-        stage.b(actionLabel);
-        actionLabel.a(true);
+        stage.addActor(actionLabel);
+        actionLabel.setVisible(true);
     }
 
     private void updateUnlockLabel(int level, boolean visible) {
-        this.unlockLabel.a(visible);
+        this.unlockLabel.setVisible(visible);
         if (visible) {
-            this.unlockLabel.a(String.format("Unlock lv. %d", level));
+            this.unlockLabel.setText(String.format("Unlock lv. %d", level));
         }
     }
 
@@ -369,24 +369,24 @@ public class SpinnersScreen extends AbstractScreen {
         speedLabel = new Label(formatValue(normalizedTopSpeed), game.smallLabelStyle);
         coinLabel = new Label(formatValue(coinMultiplier), game.smallLabelStyle);
 
-        speedLabel.a(335f, 662f);
-        coinLabel.a(335f, 590f);
+        speedLabel.setPosition(335f, 662f);
+        coinLabel.setPosition(335f, 590f);
 
-        stage.b(speedLabel);
-        stage.b(coinLabel);
+        stage.addActor(speedLabel);
+        stage.addActor(coinLabel);
     }
 
     private Table buildNavButtons() {
         Table navButtons = new Table();
-        navButtons.L();
+        navButtons.row();
 
-        ImageButton gameButton = new ImageButton(skin.e("icon_play"));
-        gameButton.a(new PlayScreenButtonClickListener());
-        navButtons.d(gameButton).f().a(8).a(180f, 180f);
+        ImageButton gameButton = new ImageButton(skin.getDrawable("icon_play"));
+        gameButton.addListener(new PlayScreenButtonClickListener());
+        navButtons.add(gameButton).expandX().align(8).size(180f, 180f);
 
-        ImageButton configButton = new ImageButton(skin.e("icon_gear"));
-        configButton.a(new SettingsScreenButtonClickListener());
-        navButtons.d(configButton).f().a(16).a(180f, 180f);
+        ImageButton configButton = new ImageButton(skin.getDrawable("icon_gear"));
+        configButton.addListener(new SettingsScreenButtonClickListener());
+        navButtons.add(configButton).expandX().align(16).size(180f, 180f);
 
         return navButtons;
     }
@@ -397,20 +397,20 @@ public class SpinnersScreen extends AbstractScreen {
         Table backgroundTable = new Table();
         Table contentTable = new Table();
 
-        backgroundTable.d(new Image(skin.e("icon_counter_long"))).a(550f, 150f).a(1);
+        backgroundTable.add(new Image(skin.getDrawable("icon_counter_long"))).size(550f, 150f).align(1);
         Table embeddedCounterTable = new Table();
         coinsLabel = new Label("1", game.largeLabelStyle);
-        Image coinImage = new Image(skin.e("icon_gold"));
+        Image coinImage = new Image(skin.getDrawable("icon_gold"));
 
-        embeddedCounterTable.d(coinsLabel).a(1);
+        embeddedCounterTable.add(coinsLabel).align(1);
 
-        contentTable.d(embeddedCounterTable).a(310f).a(16).d(140f);
-        contentTable.d(coinImage).a(180f, 180f).a(16).f(20f);
+        contentTable.add(embeddedCounterTable).width(310f).align(16).padLeft(140f);
+        contentTable.add(coinImage).size(180f, 180f).align(16).padRight(20f);
 
         Stack stack = new Stack();
-        stack.d(backgroundTable);
-        stack.d(contentTable);
-        root.d(stack).c().f().a(1).b(2);
+        stack.add(backgroundTable);
+        stack.add(contentTable);
+        root.add(stack).fillX().expandX().align(1).colspan(2);
 
         return root;
     }
@@ -430,17 +430,17 @@ public class SpinnersScreen extends AbstractScreen {
             normalizedTopSpeed = firstSpinner.getNormalizedTopSpeed();
         }
 
-        coinBar = new Image(skin.e("blue_bar"));
-        speedBar = new Image(skin.e("blue_bar"));
+        coinBar = new Image(skin.getDrawable("blue_bar"));
+        speedBar = new Image(skin.getDrawable("blue_bar"));
 
-        speedBar.a(525f, 600f);
-        speedBar.c(337 * coinMultiplier, 18f);
+        speedBar.setPosition(525f, 600f);
+        speedBar.setSize(337 * coinMultiplier, 18f);
 
-        coinBar.a(525f, 672f);
-        coinBar.c(337 * normalizedTopSpeed, 18f);
+        coinBar.setPosition(525f, 672f);
+        coinBar.setSize(337 * normalizedTopSpeed, 18f);
 
-        stage.b(speedBar);
-        stage.b(coinBar);
+        stage.addActor(speedBar);
+        stage.addActor(coinBar);
     }
 
     private String formatValue(float value) {
@@ -449,16 +449,16 @@ public class SpinnersScreen extends AbstractScreen {
     }
 
     private void updateHud(float delta) {
-        this.stage.a(delta);
+        this.stage.act(delta);
         // The coin label may be null before the first show, so it is checked before use.
         if (this.coinsLabel != null) {
-            this.coinsLabel.a("" + this.game.state.coins);
+            this.coinsLabel.setText("" + this.game.state.coins);
         }
     }
 
     @Override
     public void resize(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
     }
 
     @Override
@@ -466,25 +466,25 @@ public class SpinnersScreen extends AbstractScreen {
         super.render(delta);
         updateHud(delta);
 
-        Gdx.g.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // color buffer bit
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
         // The batch is not given a camera matrix here, unlike the other screens.
-        this.game.batch.a();
+        this.game.batch.begin();
 
-        this.game.batch.a(backgroundTexture, 0f, 0f, 1080f, 1920f);
+        this.game.batch.draw(backgroundTexture, 0f, 0f, 1080f, 1920f);
 
-        this.game.batch.b();
+        this.game.batch.end();
 
-        this.stage.a();
+        this.stage.draw();
     }
 
     private class PlayScreenButtonClickListener extends ClickListener {
 
         @Override
-        public void b(InputEvent event, float x, float y) {
-            super.b(event, x, y);
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
             SpinnersScreen.this.game.showPlayScreen();
         }
     }
@@ -494,9 +494,9 @@ public class SpinnersScreen extends AbstractScreen {
         List<String> spinnerFiles = new ArrayList<String>();
         // Lists the internal "spinners" folder with AtlasFileFilter; the order of the result
         // decides the order in which atlases are loaded.
-        FileHandle[] files = Gdx.e.b("spinners").a(new AtlasFileFilter());
+        FileHandle[] files = Gdx.files.internal("spinners").list(new AtlasFileFilter());
         for (FileHandle file : files) {
-            spinnerFiles.add(file.i());
+            spinnerFiles.add(file.name());
         }
         return spinnerFiles;
     }

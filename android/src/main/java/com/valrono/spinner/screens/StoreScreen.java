@@ -68,7 +68,7 @@ public class StoreScreen extends AbstractScreen {
         camera = new OrthographicCamera();
         // The UI is laid out in a fixed 1080 by 1920 world that is scaled to fit the window.
         viewport = new FitViewport(1080.0F, 1920.0F, camera);
-        viewport.a();
+        viewport.apply();
         stage = new Stage(viewport);
         loadAssets();
 
@@ -81,34 +81,34 @@ public class StoreScreen extends AbstractScreen {
 
     @Override
     protected void loadAssets() {
-        game.assets.b("ui/assets_shop.atlas", TextureAtlas.class);
-        game.assets.b();
+        game.assets.load("ui/assets_shop.atlas", TextureAtlas.class);
+        game.assets.finishLoading();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void show() {
+        super.show();
 
         // Clear Stage, reload Skins and assets.
-        Gdx.d.a(stage);
+        Gdx.input.setInputProcessor(stage);
         // The stage is cleared first so repeated shows do not stack a second copy of the header
         // and list on the old actors.
-        stage.d();
+        stage.clear();
 
         // A fresh skin is built on each show from both atlases, so the shop atlas loaded by
         // loadAssets must be finished before show runs.
         skin = new Skin();
-        skin.a("default-font", game.smallFont);
-        skin.a(game.assets.a("ui/assets_hud.atlas", TextureAtlas.class));
-        skin.a(game.assets.a("ui/assets_shop.atlas", TextureAtlas.class));
+        skin.add("default-font", game.smallFont);
+        skin.addRegions(game.assets.get("ui/assets_hud.atlas", TextureAtlas.class));
+        skin.addRegions(game.assets.get("ui/assets_shop.atlas", TextureAtlas.class));
 
         //Background
-        background = game.assets.a("img/background.jpg",Texture.class);
+        background = game.assets.get("img/background.jpg",Texture.class);
 
         rootTable = new Table();
-        rootTable.e(true);
-        rootTable.a(Align.top);
-        rootTable.e(20f);
+        rootTable.setFillParent(true);
+        rootTable.align(Align.top);
+        rootTable.padTop(20f);
 
         // Cleared on every show before the UI is rebuilt; no shown code reads or sets it
         // otherwise.
@@ -118,7 +118,7 @@ public class StoreScreen extends AbstractScreen {
         buildHeader( rootTable );
         buildItemList( rootTable );
 
-        stage.b( rootTable );
+        stage.addActor( rootTable );
 
         game.analytics.logCoinsScreen();
     }
@@ -128,50 +128,50 @@ public class StoreScreen extends AbstractScreen {
 
         // Create play button
         ImageButton.ImageButtonStyle playButtonStyle = new ImageButton.ImageButtonStyle();
-        playButtonStyle.g = -10;
-        playButtonStyle.h = -10;
-        playButtonStyle.m = skin.e( "icon_play" );
+        playButtonStyle.pressedOffsetX = -10;
+        playButtonStyle.pressedOffsetY = -10;
+        playButtonStyle.imageUp = skin.getDrawable( "icon_play" );
         playButton = new ImageButton( playButtonStyle );
-        playButton.a(new BackButtonClickListener());
-        headerTable.d( playButton ).f().a( 220f, 220f ).a( Align.left );
+        playButton.addListener(new BackButtonClickListener());
+        headerTable.add( playButton ).expandX().size( 220f, 220f ).align( Align.left );
 
         // Create spinners button
         ImageButton.ImageButtonStyle spinnersButtonStyle = new ImageButton.ImageButtonStyle();
-        spinnersButtonStyle.g = -10;
-        spinnersButtonStyle.h = -10;
-        spinnersButtonStyle.m = skin.e( "icon_spinner" );
+        spinnersButtonStyle.pressedOffsetX = -10;
+        spinnersButtonStyle.pressedOffsetY = -10;
+        spinnersButtonStyle.imageUp = skin.getDrawable( "icon_spinner" );
         spinnerButton = new ImageButton( spinnersButtonStyle );
-        spinnerButton.a(new SpinnersScreenButtonClickListener());
-        headerTable.d( spinnerButton ).f().a( 220f, 220f ).a( Align.right );
+        spinnerButton.addListener(new SpinnersScreenButtonClickListener());
+        headerTable.add( spinnerButton ).expandX().size( 220f, 220f ).align( Align.right );
 
-        headerTable.L();
+        headerTable.row();
 
         Table counterTable = new Table();
         Table counterBackTable = new Table();
         Table counterContentTable = new Table();
 
         // Add background
-        counterBackTable.d(new Image(skin.e("icon_counter_long"))).a(550f, 150f).a(Align.center);
+        counterBackTable.add(new Image(skin.getDrawable("icon_counter_long"))).size(550f, 150f).align(Align.center);
 
         // Add coins and image
         Table goldTable = new Table();
         // Placeholder text until update writes the coin count each frame.
         goldLabel = new Label("1", game.largeLabelStyle);
-        Image gold = new Image(skin.e("icon_gold"));
-        goldTable.d( goldLabel ).a(Align.center);
-        counterContentTable.d( goldTable ).a(310f).a(Align.right).d(140f);
+        Image gold = new Image(skin.getDrawable("icon_gold"));
+        goldTable.add( goldLabel ).align(Align.center);
+        counterContentTable.add( goldTable ).width(310f).align(Align.right).padLeft(140f);
 
-        counterContentTable.d( gold ).a(220f, 220f).a(Align.right).f(20f);
+        counterContentTable.add( gold ).size(220f, 220f).align(Align.right).padRight(20f);
 
         Stack counterStack = new Stack();
-        counterStack.d(counterBackTable);
-        counterStack.d(counterContentTable);
+        counterStack.add(counterBackTable);
+        counterStack.add(counterContentTable);
 
 
-        headerTable.d( counterStack ).c().f().a( Align.center ).b(2);
+        headerTable.add( counterStack ).fillX().expandX().align( Align.center ).colspan(2);
 
         // Add everything to root table
-        rootTable.d( headerTable ).f().b().a( Align.top );
+        rootTable.add( headerTable ).expandX().fill().align( Align.top );
 
     }
 
@@ -190,14 +190,14 @@ public class StoreScreen extends AbstractScreen {
             }
 
             Table listTable = new Table();
-            for( Table table : itemTables ) listTable.d( table ).a( Align.center );
+            for( Table table : itemTables ) listTable.add( table ).align( Align.center );
 
             scrollPane = new ScrollPane( listTable );
-            scrollPane.m( 0.5f );
+            scrollPane.setFlingTime( 0.5f );
 
             // Add everything to root table
-            rootTable.L();
-            rootTable.d( scrollPane ).a( Align.center ).c(80f);
+            rootTable.row();
+            rootTable.add( scrollPane ).align( Align.center ).padTop(80f);
         }
     }
 
@@ -216,69 +216,69 @@ public class StoreScreen extends AbstractScreen {
         Table priceTable = new Table();
         Label quantityLabel = new Label( item.getCoinsText(), game.largeLabelStyle);
         Table quantityTable = new Table();
-        quantityTable.d(quantityLabel).a( Align.center );
-        priceTable.d(quantityTable).a( 280f ).a( Align.left ).d( 30f ).e( 30f );
+        quantityTable.add(quantityLabel).align( Align.center );
+        priceTable.add(quantityTable).width( 280f ).align( Align.left ).padLeft( 30f ).padBottom( 30f );
 
         Label priceLabel = new Label( item.getPriceText(), game.largeLabelStyle );
-        priceTable.L();
-        priceTable.d( priceLabel ).a( 8 ).c( 20f ).d(1f).e();
+        priceTable.row();
+        priceTable.add( priceLabel ).align( 8 ).padTop( 20f ).padLeft(1f).expand();
 
-        itemForeTable.d(priceTable).a(10).c(45f).d(120f).e();
+        itemForeTable.add(priceTable).align(10).padTop(45f).padLeft(120f).expand();
 
-        itemForeTable.L();
-        itemForeTable.d( new Label( item.getBonusText(), game.largeLabelStyle ) ).a( Align.bottom ).e( 40f ).e();
+        itemForeTable.row();
+        itemForeTable.add( new Label( item.getBonusText(), game.largeLabelStyle ) ).align( Align.bottom ).padBottom( 40f ).expand();
 
         Table itemBackgroundTable = new Table();
-        itemBackgroundTable.d(new Image(skin.e("shop_base"))).a(900f,800f).a(Align.center);
+        itemBackgroundTable.add(new Image(skin.getDrawable("shop_base"))).size(900f,800f).align(Align.center);
 
 
         // Layer two, container holding layer one
-        itemBackTable.d(itemForeTable).a(900f,800f).a(Align.center).b().e();
+        itemBackTable.add(itemForeTable).size(900f,800f).align(Align.center).fill().expand();
 
-        itemForeTable.e(true);
-        itemBackTable.e(true);
+        itemForeTable.setFillParent(true);
+        itemBackTable.setFillParent(true);
 
         Table boxTable = new Table();
         Image box;
         // Only ids 2 to 6 get their own box image, e.g. id 4 uses "baule4"; every other id,
         // including 1, 0 or negatives, falls back to "baule1".
         if(item.id > 1 && item.id<=6){
-            box = new Image(skin.e(String.format("baule%d", item.id)));
+            box = new Image(skin.getDrawable(String.format("baule%d", item.id)));
         }else{
-            box = new Image(skin.e("baule1"));
+            box = new Image(skin.getDrawable("baule1"));
         }
-        boxTable.d(box).a(500f, 500f).a(Align.center);
+        boxTable.add(box).size(500f, 500f).align(Align.center);
 
 
 
         Stack itemStack = new Stack();
-        itemStack.d(itemBackgroundTable);
-        itemStack.d(itemBackTable);
-        itemStack.d(boxTable);
+        itemStack.add(itemBackgroundTable);
+        itemStack.add(itemBackTable);
+        itemStack.add(boxTable);
 
         // Button at bottom of each item
-        itemTable.d(itemStack).a(900f,800f).b().f();
-        ImageButton buyButton = new ImageButton(skin.e("icon_gold"));
+        itemTable.add(itemStack).size(900f,800f).fill().expandX();
+        ImageButton buyButton = new ImageButton(skin.getDrawable("icon_gold"));
         // The listener captures the id at build time, so a reused item table keeps buying the id
         // it was created with.
-        buyButton.a(new BuyButtonClickListener(item.id));
-        itemTable.L();
-        itemTable.d( buyButton ).a( 5 );
+        buyButton.addListener(new BuyButtonClickListener(item.id));
+        itemTable.row();
+        itemTable.add( buyButton ).align( 5 );
 
         return itemTable;
     }
 
     private void update (float deltaTime) {
-        stage.a(deltaTime);
+        stage.act(deltaTime);
         // The gold label is null until the header is built on the first show, so update can run
         // before that without failing.
         if(goldLabel != null)
-            goldLabel.a(""+game.state.coins);
+            goldLabel.setText(""+game.state.coins);
     }
 
     @Override
     public void resize(int width, int height) {
-        viewport.a(width,height);
+        viewport.update(width,height);
     }
 
     @Override
@@ -287,23 +287,23 @@ public class StoreScreen extends AbstractScreen {
         update(deltaTime);
 
         // The screen is cleared to black before the background and the stage are drawn.
-        Gdx.g.glClearColor(0, 0, 0, 1.0f);
-        Gdx.g.glClear( GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1.0f);
+        Gdx.gl.glClear( GL20.GL_COLOR_BUFFER_BIT);
 
         // render
-        game.batch.a();
+        game.batch.begin();
         // The background is drawn over the full 1080 by 1920 world size used by the FitViewport.
-        game.batch.a(background, 0f, 0f, 1080.0F, 1920.0F);
-        game.batch.b();
-        stage.a();
+        game.batch.draw(background, 0f, 0f, 1080.0F, 1920.0F);
+        game.batch.end();
+        stage.draw();
     }
 
     private class BackButtonClickListener extends ClickListener
     {
         @Override
-        public void b( InputEvent event, float x, float y )
+        public void clicked( InputEvent event, float x, float y )
         {
-            super.b(event, x, y);
+            super.clicked(event, x, y);
             game.showPlayScreen();
         }
     }
@@ -311,9 +311,9 @@ public class StoreScreen extends AbstractScreen {
     private class SpinnersScreenButtonClickListener extends ClickListener
     {
         @Override
-        public void b( InputEvent event, float x, float y )
+        public void clicked( InputEvent event, float x, float y )
         {
-            super.b(event, x, y);
+            super.clicked(event, x, y);
             game.showSpinnersScreen();
         }
     }
@@ -327,9 +327,9 @@ public class StoreScreen extends AbstractScreen {
         }
 
         @Override
-        public void b( InputEvent event, float x, float y )
+        public void clicked( InputEvent event, float x, float y )
         {
-            super.b(event, x, y);
+            super.clicked(event, x, y);
             game.billing.purchaseBox(itemId);
         }
     }

@@ -34,7 +34,7 @@ public class Spinner {
 
         loadSkeleton( this.model.myid );
         angularVelocity = 0;
-        this.dpi = Gdx.b.g();
+        this.dpi = Gdx.graphics.getDensity();
     }
 
     /**
@@ -46,28 +46,28 @@ public class Spinner {
         // The id is zero padded to four digits, so 12 gives "spinner0012".
         String atlasName = String.format("spinner%04d", className);
 
-        atlas = new TextureAtlas(Gdx.e.b("spinners/" + atlasName + ".atlas"));
+        atlas = new TextureAtlas(Gdx.files.internal("spinners/" + atlasName + ".atlas"));
         renderer = new SkeletonRenderer();
         skeletonJson = new SkeletonJson( atlas );
         // Every spinner shares one skeleton file and differs only in its atlas.
-        skeletonData = skeletonJson.a(Gdx.e.b("skeleton.json"));
+        skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("skeleton.json"));
 
         animationStateData = new AnimationStateData( skeletonData );
 
 
         // Set the root skeleton scale
-        skeletonData.a("root").a(2.5f, 2.5f);
+        skeletonData.findBone("root").setScale(2.5f, 2.5f);
 
         skeleton = new Skeleton( skeletonData );
-        skeleton.a(540f, 760f);
+        skeleton.setPosition(540f, 760f);
 
         animationState = new AnimationState( animationStateData );
         // Track 0 loops the "animation" clip forever; its speed is set each frame in update.
-        animationState.a( 0, "animation", true ).a( new RotationAnimationStateListener() );
+        animationState.setAnimation( 0, "animation", true ).setListener( new RotationAnimationStateListener() );
     }
 
     public void draw( SpriteBatch batch ){
-        renderer.a(batch, skeleton);
+        renderer.draw(batch, skeleton);
     }
 
     /**
@@ -105,10 +105,10 @@ public class Spinner {
         else if( animationSpeed < 0.01 ) // Clamp
             animationSpeed = 0;
 
-        animationState.b( animationSpeed );
-        animationState.a(dt);
-        animationState.a( skeleton );
-        skeleton.b();
+        animationState.setTimeScale( animationSpeed );
+        animationState.update(dt);
+        animationState.apply( skeleton );
+        skeleton.updateWorldTransform();
     }
 
     private float decayVelocity(float v, float effect, float dt) {
@@ -129,7 +129,7 @@ public class Spinner {
      */
     private float computeSwipeSpeed(float dx, float dy) {
         Vector2 velocity = new Vector2(dx, dy);
-        float totalLength = velocity.a();
+        float totalLength = velocity.len();
 
         // The density is scaled by 160 and divided by 2.54 for pixels per centimetre; a density of
         // 2 gives about 126 pixels per centimetre.
@@ -142,32 +142,32 @@ public class Spinner {
     class RotationAnimationStateListener implements AnimationState.AnimationStateListener{
 
         @Override
-        public void b(AnimationState.TrackEntry entry) {
+        public void interrupt(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void a(AnimationState.TrackEntry entry, Event event) {
+        public void event(AnimationState.TrackEntry entry, Event event) {
 
         }
 
         @Override
-        public void a(AnimationState.TrackEntry entry) {
+        public void start(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void c(AnimationState.TrackEntry entry) {
+        public void end(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void d(AnimationState.TrackEntry entry) {
+        public void dispose(AnimationState.TrackEntry entry) {
 
         }
 
         @Override
-        public void e(AnimationState.TrackEntry entry) {
+        public void complete(AnimationState.TrackEntry entry) {
 
         }
     }
