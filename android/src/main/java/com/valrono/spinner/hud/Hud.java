@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.valrono.spinner.SpinnerGame;
@@ -56,12 +57,12 @@ public class Hud {
 
         topTable = new Table();
         topTable.setFillParent(true);
-        topTable.align(2);
+        topTable.align(Align.top);
         topTable.padTop(20);
 
         bottomTable = new Table();
         bottomTable.setFillParent(true);
-        bottomTable.align(2);
+        bottomTable.align(Align.top);
         bottomTable.padTop(20);
 
         paused = false;
@@ -90,7 +91,7 @@ public class Hud {
         topTable.row();
         topTable.add(container)
                 .expandX()
-                .align(10)
+                .align(Align.topLeft)
                 .padLeft(144)
                 .padTop(593);
 
@@ -108,7 +109,7 @@ public class Hud {
                 .fillX()
                 .align(180)
                 .colspan(180)
-                .align(10);
+                .align(Align.topLeft);
 
 
         bottomRight.add(buildCounters(true))
@@ -117,12 +118,12 @@ public class Hud {
         table.add(bottomLeft)
                 .expandX()
                 .expandY()
-                .align(10);
+                .align(Align.topLeft);
 
         table.add(bottomRight)
                 .expandX()
                 .expandY()
-                .align(18);
+                .align(Align.topRight);
     }
 
     private Table buildCounters(boolean mini){
@@ -132,13 +133,13 @@ public class Hud {
         // The three counters are stacked vertically, each on its own row: total, coins, then
         // level.
         table.add(buildTotCounter(600,110,  180, false))
-                .align(16);
+                .align(Align.right);
         table.row();
         table.add(buildCoinCounter(450,110, 180, true))
-                .align(16);
+                .align(Align.right);
         table.row();
         table.add(buildLevelCounter( 400,110,180, false))
-                .align(16);
+                .align(Align.right);
 
         return table;
     }
@@ -166,13 +167,13 @@ public class Hud {
 
         // Stack layers draw in order: the counter frame, the icon on top, then the label on top of
         // both.
-        s.add(new Table().add(s1).align(16)
+        s.add(new Table().add(s1).align(Align.right)
                 .size(wCounter, hCounter)
                 .expandX().getTable());
 
         s.add(new Table()
                 .add(currencyIconButton)
-                .align(16)
+                .align(Align.right)
                 .size(hIcon, hIcon)
                 .expandX()
                 .getTable()
@@ -180,13 +181,13 @@ public class Hud {
 
         s.add(
                 new Table().add(coinLabel)
-                        .align(1)
+                        .align(Align.center)
                         .expandX()
                         .padRight(100)
                         .getTable()
         );
 
-        table.add(s).expandX().fillY().align(16);
+        table.add(s).expandX().fillY().align(Align.right);
 
         return table;
     }
@@ -214,21 +215,21 @@ public class Hud {
             Label tLabel = new Label("TOT", this.game.largeLabelStyle);
             tLabel.addListener(new TotButtonListener());
 
-            s.add(new Table().add(s1).align(16)
+            s.add(new Table().add(s1).align(Align.right)
                     .size(wCounter,hCounter).expandX().getTable());
             s.add(new Table()
-                    .add(s2).align(16).size(hBlank, hBlank).expandX().getTable());
+                    .add(s2).align(Align.right).size(hBlank, hBlank).expandX().getTable());
 
 
             Table t2 = new Table();
-            t2.add(new Table().add(totLabel).align(1).getTable())
-                    .fillX().expandX().align(16).padLeft(60);
-            t2.add(new Table().add(tLabel).align(1).expandX().getTable())
+            t2.add(new Table().add(totLabel).align(Align.center).getTable())
+                    .fillX().expandX().align(Align.right).padLeft(60);
+            t2.add(new Table().add(tLabel).align(Align.center).expandX().getTable())
                     .width((float) hBlank)
-                    .align(16);
+                    .align(Align.right);
 
             s.add(new Container(t2).fill());
-            table.add(s).expandX().fillY().align(16);
+            table.add(s).expandX().fillY().align(Align.right);
             return table;
 
     }
@@ -247,15 +248,15 @@ public class Hud {
         spinnerBar = new HealthBar( skin, false);
         Image i2 = new Image(this.skin.getDrawable("icon_blank"));
 
-        barTable.add(spinnerBar).expandX().align(16).size(cWidth, cHeight).padRight(tHeight/2+20);
+        barTable.add(spinnerBar).expandX().align(Align.right).size(cWidth, cHeight).padRight(tHeight/2+20);
 
-        iconTable.add(i2).align(16).expandX().size(tHeight, tHeight);
-        levelTable.add(levelLabel).expandX().align(16).padRight(45);
+        iconTable.add(i2).align(Align.right).expandX().size(tHeight, tHeight);
+        levelTable.add(levelLabel).expandX().align(Align.right).padRight(45);
         stack.add(barTable);
         stack.add(iconTable);
         stack.add(levelTable);
         table.add(stack)
-                .align(16)
+                .align(Align.right)
         ;
 
 
@@ -270,10 +271,10 @@ public class Hud {
 
         SpeedButtonListener listener = new SpeedButtonListener();
         speedButton.addListener(listener);
-        Table t1 = new Table().add(speedButton).size(size, size).align(1).getTable();
+        Table t1 = new Table().add(speedButton).size(size, size).align(Align.center).getTable();
         s.add(t1);
 
-        table.add(s).align(1);
+        table.add(s).align(Align.center);
         return table;
     }
 
@@ -287,7 +288,7 @@ public class Hud {
 
         table.add(buyButton)
                 .size(size, size)
-                .align(1)
+                .align(Align.center)
         ;
 
         return table;

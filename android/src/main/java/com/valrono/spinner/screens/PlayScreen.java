@@ -3,6 +3,7 @@ package com.valrono.spinner.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.input.GestureDetector;
@@ -133,8 +134,7 @@ public class PlayScreen extends AbstractScreen {
         update(delta);
 
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        // color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
         // The batch uses the HUD stage camera's matrix, so the background and spinner share the

@@ -1,6 +1,7 @@
 package com.valrono.spinner.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.valrono.spinner.SpinnerGame;
@@ -35,9 +37,9 @@ public class SettingsScreen extends AbstractScreen {
         viewport.apply();
         stage = new Stage(viewport, game.batch);
         table = new Table();
-        // The table fills its parent, centered, with 20 units of padding on top.
+        // The table fills its parent, aligned to the top, with 20 units of padding there.
         table.setFillParent(true);
-        table.align(2);
+        table.align(Align.top);
         table.padTop(20f);
         // The table and button group are shown.
         visible = true;
@@ -91,7 +93,7 @@ public class SettingsScreen extends AbstractScreen {
         soundButtonStyle.imageUp = skin.getDrawable("button_sound");
         this.soundButton = new ImageButton(soundButtonStyle);
         this.soundButton.addListener(new SoundButtonClickListener());
-        buttons.add(soundButton).size(600f, 400f).align(1);
+        buttons.add(soundButton).size(600f, 400f).align(Align.center);
         buttons.row();
 
         // share button
@@ -101,7 +103,7 @@ public class SettingsScreen extends AbstractScreen {
         shareButtonStyle.imageUp = skin.getDrawable("button_share");
         this.shareButton = new ImageButton(shareButtonStyle);
         this.shareButton.addListener(new ShareButtonClickListener());
-        buttons.add(shareButton).size(600f, 400f).align(1);
+        buttons.add(shareButton).size(600f, 400f).align(Align.center);
         buttons.row();
 
         // rate button
@@ -111,10 +113,10 @@ public class SettingsScreen extends AbstractScreen {
         rateButtonStyle.imageUp = skin.getDrawable("button_rate");
         this.rateButton = new ImageButton(rateButtonStyle);
         this.rateButton.addListener(new RateButtonClickListener());
-        buttons.add(rateButton).size(600f, 400f).align(1);
+        buttons.add(rateButton).size(600f, 400f).align(Align.center);
 
         // The back icon sits top-left at 160x160, with the button column on the row below it.
-        table.add(backButton).size(160f, 160f).expandX().align(10);
+        table.add(backButton).size(160f, 160f).expandX().align(Align.topLeft);
         table.row();
 
         table.add(buttons).fill().align(3).padTop(220f);
@@ -142,8 +144,7 @@ public class SettingsScreen extends AbstractScreen {
         update(delta);
 
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        // color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         this.game.batch.setProjectionMatrix(stage.getCamera().combined);
         this.game.batch.begin();

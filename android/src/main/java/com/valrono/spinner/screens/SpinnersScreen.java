@@ -3,6 +3,7 @@ package com.valrono.spinner.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.valrono.spinner.SpinnerGame;
@@ -152,31 +154,31 @@ public class SpinnersScreen extends AbstractScreen {
 
         footerTable = new Table();
         footerTable.setFillParent(true);
-        footerTable.align(2);
+        footerTable.align(Align.top);
 
         spacerTable = new Table();
         spacerTable.setFillParent(true);
-        spacerTable.align(2);
+        spacerTable.align(Align.top);
 
         scrollTable = new Table();
         scrollTable.setFillParent(true);
-        scrollTable.align(2);
+        scrollTable.align(Align.top);
         scrollTable.padTop(220f);
 
         infoTable = new Table();
         infoTable.setFillParent(true);
-        infoTable.align(2);
+        infoTable.align(Align.top);
         infoTable.padTop(20f);
         infoTable.padBottom(200f);
 
         headerTable = new Table();
         headerTable.setFillParent(true);
-        headerTable.align(2);
+        headerTable.align(Align.top);
         headerTable.padBottom(20f);
 
         headerTable.row();
-        headerTable.add(buildNavButtons()).expandX().align(2);
-        headerTable.add(buildCoinCounter()).expandX().align(2);
+        headerTable.add(buildNavButtons()).expandX().align(Align.top);
+        headerTable.add(buildCoinCounter()).expandX().align(Align.top);
         headerTable.row();
 
         buildSpinnerList(this.scrollTable);
@@ -210,7 +212,7 @@ public class SpinnersScreen extends AbstractScreen {
             spinnerImages.add(image);
             // A 900-wide image with 90 padding on each side fills one 1080-wide page;
             // updateSelection relies on this.
-            spinnerScrollTable.add(image).size(900f, 900f).align(1).padLeft(90f).padRight(90f);
+            spinnerScrollTable.add(image).size(900f, 900f).align(Align.center).padLeft(90f).padRight(90f);
         }
 
         spinnerScroll = new ScrollPane(spinnerScrollTable);
@@ -310,7 +312,7 @@ public class SpinnersScreen extends AbstractScreen {
      */
     private void buildPreview() {
         previewImage = new Image(skin.getDrawable("library_base"));
-        infoTable.add(previewImage).size(900f, 1300f).align(1);
+        infoTable.add(previewImage).size(900f, 1300f).align(Align.center);
     }
 
     private void buildBuyButton() {
@@ -382,11 +384,11 @@ public class SpinnersScreen extends AbstractScreen {
 
         ImageButton gameButton = new ImageButton(skin.getDrawable("icon_play"));
         gameButton.addListener(new PlayScreenButtonClickListener());
-        navButtons.add(gameButton).expandX().align(8).size(180f, 180f);
+        navButtons.add(gameButton).expandX().align(Align.left).size(180f, 180f);
 
         ImageButton configButton = new ImageButton(skin.getDrawable("icon_gear"));
         configButton.addListener(new SettingsScreenButtonClickListener());
-        navButtons.add(configButton).expandX().align(16).size(180f, 180f);
+        navButtons.add(configButton).expandX().align(Align.right).size(180f, 180f);
 
         return navButtons;
     }
@@ -397,20 +399,20 @@ public class SpinnersScreen extends AbstractScreen {
         Table backgroundTable = new Table();
         Table contentTable = new Table();
 
-        backgroundTable.add(new Image(skin.getDrawable("icon_counter_long"))).size(550f, 150f).align(1);
+        backgroundTable.add(new Image(skin.getDrawable("icon_counter_long"))).size(550f, 150f).align(Align.center);
         Table embeddedCounterTable = new Table();
         coinsLabel = new Label("1", game.largeLabelStyle);
         Image coinImage = new Image(skin.getDrawable("icon_gold"));
 
-        embeddedCounterTable.add(coinsLabel).align(1);
+        embeddedCounterTable.add(coinsLabel).align(Align.center);
 
-        contentTable.add(embeddedCounterTable).width(310f).align(16).padLeft(140f);
-        contentTable.add(coinImage).size(180f, 180f).align(16).padRight(20f);
+        contentTable.add(embeddedCounterTable).width(310f).align(Align.right).padLeft(140f);
+        contentTable.add(coinImage).size(180f, 180f).align(Align.right).padRight(20f);
 
         Stack stack = new Stack();
         stack.add(backgroundTable);
         stack.add(contentTable);
-        root.add(stack).fillX().expandX().align(1).colspan(2);
+        root.add(stack).fillX().expandX().align(Align.center).colspan(2);
 
         return root;
     }
@@ -467,8 +469,7 @@ public class SpinnersScreen extends AbstractScreen {
         updateHud(delta);
 
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        // color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // The batch is not given a camera matrix here, unlike the other screens.
         this.game.batch.begin();

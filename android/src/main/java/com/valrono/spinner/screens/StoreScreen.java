@@ -221,9 +221,9 @@ public class StoreScreen extends AbstractScreen {
 
         Label priceLabel = new Label( item.getPriceText(), game.largeLabelStyle );
         priceTable.row();
-        priceTable.add( priceLabel ).align( 8 ).padTop( 20f ).padLeft(1f).expand();
+        priceTable.add( priceLabel ).align( Align.left ).padTop( 20f ).padLeft(1f).expand();
 
-        itemForeTable.add(priceTable).align(10).padTop(45f).padLeft(120f).expand();
+        itemForeTable.add(priceTable).align(Align.topLeft).padTop(45f).padLeft(120f).expand();
 
         itemForeTable.row();
         itemForeTable.add( new Label( item.getBonusText(), game.largeLabelStyle ) ).align( Align.bottom ).padBottom( 40f ).expand();
