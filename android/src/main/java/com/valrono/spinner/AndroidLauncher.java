@@ -68,11 +68,11 @@ public class AndroidLauncher extends AndroidApplication
 
         billing = new BillingManager(this, this);
 
-        // The game view is built in only two cases: sound disabled, or sound enabled on a first
-        // launch. With sound enabled on a later launch no content view is set here.
-        if (this.gameData.isSoundEnabled())
+        // The game view is built on every launch after the first, and on the first one once the
+        // database is seeded. A first launch whose seeding fails sets no content view here.
+        if (this.gameData.isFirstAccess())
         {
-            if (this.gameData.isFirstLaunch())
+            if (this.gameData.seedDatabase())
             {
                 showGame();
             }

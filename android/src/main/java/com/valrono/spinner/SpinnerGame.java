@@ -80,8 +80,8 @@ public class SpinnerGame extends Game
         this.billing = billingInteraface;
         this.services = gameServicesContract;
 
-        // The analytics event is logged only when isSoundEnabled returns false.
-        if (!this.gameData.isSoundEnabled())
+        // The analytics event is logged only when isFirstAccess returns false.
+        if (!this.gameData.isFirstAccess())
         {
                 this.analytics.logAppOpen();
         }
@@ -91,11 +91,11 @@ public class SpinnerGame extends Game
     public void create()
     {
         // Initialize state
-        long timestamp = gameData.getLastPlayTime();
+        long timestamp = gameData.getTotalScore();
         int coins = gameData.getCoins();
 
         // A stored value of 0 is treated as spinner id 1.
-        int id = gameData.getScore();
+        int id = gameData.getLatestSpinnerId();
 
         if (id == 0)
         {
@@ -113,7 +113,7 @@ public class SpinnerGame extends Game
             level = 1;
         }
 
-        double xp = gameData.getMultiplier();
+        double xp = gameData.getLevelPoints();
 
         Level gameLevel = new Level(level, xp, this);
 
@@ -198,11 +198,11 @@ public class SpinnerGame extends Game
         {
             // Writes each field of state through gameData in turn. An exception stops the
             // remaining writes.
-            gameData.trySpendScore((long) state.time);
-            gameData.isCoinBoxBought(state.spinnerModel.myid);
-            gameData.trySpendCoins(state.coins);
-            gameData.isSpinnerOwned(state.level.number);
-            gameData.trySpendCoinsFloat((float) state.level.xp);
+            gameData.setTotalScore((long) state.time);
+            gameData.setLatestSpinnerId(state.spinnerModel.myid);
+            gameData.setTotalCoins(state.coins);
+            gameData.setCurrentLevel(state.level.number);
+            gameData.setLevelPoints((float) state.level.xp);
         }
         catch (Exception e)
         {
@@ -290,8 +290,8 @@ public class SpinnerGame extends Game
         // Example: previousTime 10 adds between 10 and 24 coins, since nextInt(15) returns 0 to
         // 14.
         state.coins += random.nextInt(15) + previousTime;
-        gameData.trySpendCoins(state.coins);
-        // saveState writes state.coins through trySpendCoins again, along with the other state
+        gameData.setTotalCoins(state.coins);
+        // saveState writes state.coins through setTotalCoins again, along with the other state
         // fields.
         saveState();
 
@@ -308,7 +308,7 @@ public class SpinnerGame extends Game
                 {
                     mSpinner.isOwned = true;
                     gameData.addSpinner(mSpinner);
-                    gameData.setName("New spinner available!");
+                    gameData.showSnackbar("New spinner available!");
                     break;
                 }
             }
@@ -330,7 +330,7 @@ public class SpinnerGame extends Game
             // The coins from the item are added to the stored count, not to state.coins, and the
             // sum then replaces state.coins.
             int newCoins = oldCoins + item.coins;
-            gameData.trySpendCoins(newCoins);
+            gameData.setTotalCoins(newCoins);
             state.coins = newCoins;
             analytics.logBuyCoins(id);
         }
@@ -345,7 +345,7 @@ public class SpinnerGame extends Game
         // No balance check is made here, so state.coins can go negative if the price exceeds the
         // balance.
         state.coins -= model.price;
-        gameData.trySpendCoins(state.coins);
+        gameData.setTotalCoins(state.coins);
         model.isOwned = true;
         gameData.addSpinner(model);
         analytics.logBuySpinner(model.myid);

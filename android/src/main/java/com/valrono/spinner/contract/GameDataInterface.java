@@ -7,27 +7,27 @@ import java.util.List;
 
 public interface GameDataInterface {
 
-    void save();
+    void showInterstitial();
 
-    void load();
+    void rateApp();
 
-    void reset();
+    void shareApp();
 
-    void setName(String name);
+    void showSnackbar(String text);
 
-    long getLastPlayTime();
+    long getTotalScore();
 
     int getCoins();
 
-    boolean isSoundEnabled();
+    boolean isFirstAccess();
 
-    boolean isFirstLaunch();
+    boolean seedDatabase();
 
-    int getScore();
+    int getLatestSpinnerId();
 
     int getLevel();
 
-    double getMultiplier();
+    double getLevelPoints();
 
     SpinnerModel getSpinner(int id);
 
@@ -37,16 +37,16 @@ public interface GameDataInterface {
 
     List<StoreItem> getStoreItems();
 
-    boolean isSpinnerOwned(int id);
+    boolean setCurrentLevel(int level);
 
     StoreItem getStoreItem(int id);
 
-    boolean isCoinBoxBought(int box);
+    boolean setLatestSpinnerId(int id);
 
-    boolean trySpendCoinsFloat(float cost);
+    boolean setLevelPoints(float points);
 
-    boolean trySpendCoins(int coinsCost);
+    boolean setTotalCoins(int coins);
 
-    boolean trySpendScore(long scoreSpent);
+    boolean setTotalScore(long score);
 
  }

@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * Implements the game's data contract by storing counters in shared preferences and spinner and
- * store rows in an SQLite database. Several overrides route to a preference whose key does not
- * match the method name, so read the helper call rather than the name.
+ * store rows in an SQLite database.
  */
 public class GameDataResource implements GameDataInterface {
 
@@ -41,7 +40,7 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public boolean isFirstLaunch(){
+    public boolean seedDatabase(){
         // Loads both CSV assets and copies every row into the database. createOrUpdate makes a
         // second run overwrite rows with the asset values instead of adding duplicates.
         StaticFilesLoader resourcesLoader = new StaticFilesLoader(context);
@@ -72,16 +71,15 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public long getLastPlayTime() {
+    public long getTotalScore() {
         // Reads the stored total score, which is 0 when it was never written.
         return preferencesHelper.getTotalScore();
     }
 
     @Override
-    public boolean trySpendScore(long points) {
-        // Overwrites the stored total with the given value instead of subtracting from it; the
-        // result is whether the commit succeeded.
-        return preferencesHelper.setTotalScore(points);
+    public boolean setTotalScore(long score) {
+        // The result is whether the commit succeeded.
+        return preferencesHelper.setTotalScore(score);
     }
 
     @Override
@@ -90,13 +88,13 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public boolean trySpendCoins(int coins) {
+    public boolean setTotalCoins(int coins) {
         // Overwrites the coin total, which starts at 100 when unset, with the value passed in.
         return preferencesHelper.setTotalCoins(coins);
     }
 
     @Override
-    public void save() {
+    public void showInterstitial() {
         Log.d(TAG, "showInterstitial: calling the show interstitial method");
         // The launcher may be null, and then nothing is shown.
         if(launcher != null) {
@@ -105,7 +103,7 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public boolean isSoundEnabled() {
+    public boolean isFirstAccess() {
         // Returns the first-access flag, which is true until seeding succeeds.
         return preferencesHelper.isFirstAccess();
     }
@@ -116,19 +114,19 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public boolean isSpinnerOwned(int id) {
-        // Writes the id to the current-level key and returns the commit result.
-        return preferencesHelper.setCurrentLevel(id);
+    public boolean setCurrentLevel(int level) {
+        // Writes the level to the current-level key and returns the commit result.
+        return preferencesHelper.setCurrentLevel(level);
     }
 
     @Override
-    public int getScore() {
+    public int getLatestSpinnerId() {
         // Returns the latest spinner id, which defaults to 1.
         return preferencesHelper.getLatestSpinnerId();
     }
 
     @Override
-    public boolean isCoinBoxBought(int id) {
+    public boolean setLatestSpinnerId(int id) {
         return preferencesHelper.setLatestSpinnerId(id);
     }
 
@@ -153,14 +151,14 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public double getMultiplier() {
+    public double getLevelPoints() {
         // The value is stored as a float and widened to double.
         return preferencesHelper.getLevelPoints();
     }
 
     @Override
-    public boolean trySpendCoinsFloat(float coins) {
-        return preferencesHelper.setLevelPoints(coins);
+    public boolean setLevelPoints(float points) {
+        return preferencesHelper.setLevelPoints(points);
     }
 
     @Override
@@ -172,7 +170,7 @@ public class GameDataResource implements GameDataInterface {
 
 
     @Override
-    public void setName(final String name) {
+    public void showSnackbar(final String text) {
         if(launcher != null) {
             // Snackbar views must be built on the UI thread, and this method can be called from
             // another thread.
@@ -181,7 +179,7 @@ public class GameDataResource implements GameDataInterface {
                 public void run() {
                     Snackbar mSnackBar = Snackbar.make(launcher.getWindow().getDecorView()
                                     .findViewById(android.R.id.content),
-                            name,
+                            text,
                             Snackbar.LENGTH_LONG);
                     View mView = mSnackBar.getView();
                     mView.setBackgroundColor(Color.RED);
@@ -192,7 +190,7 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public void reset() {
+    public void shareApp() {
         try {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
@@ -207,7 +205,7 @@ public class GameDataResource implements GameDataInterface {
     }
 
     @Override
-    public void load() {
+    public void rateApp() {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // Open the store page in its own task, kept out of this app's history.

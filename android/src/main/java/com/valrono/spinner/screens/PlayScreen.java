@@ -41,7 +41,7 @@ public class PlayScreen extends AbstractScreen {
         @Override
         public void onSpinnersClicked() {
             PlayScreen.this.game.showSpinnersScreen();
-            PlayScreen.this.game.gameData.save();
+            PlayScreen.this.game.gameData.showInterstitial();
         }
     };
 

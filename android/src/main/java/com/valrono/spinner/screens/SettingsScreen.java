@@ -171,7 +171,7 @@ public class SettingsScreen extends AbstractScreen {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
-            game.gameData.load();
+            game.gameData.rateApp();
         }
 
     }
@@ -182,7 +182,7 @@ public class SettingsScreen extends AbstractScreen {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
-            game.gameData.reset();
+            game.gameData.shareApp();
         }
     }
 

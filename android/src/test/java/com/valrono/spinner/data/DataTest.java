@@ -52,7 +52,7 @@ public class DataTest {
 
     @Test
     public void ormFindsRowsByIdAndNullOtherwise() {
-        new GameDataResource(app, null).isFirstLaunch();
+        new GameDataResource(app, null).seedDatabase();
         OrmHelper orm = new OrmHelper(app);
         assertEquals("Blaze", orm.getSpinnerModelById(3).name);
         assertEquals(2500, orm.getStoreItemById(4).coins);
@@ -64,7 +64,7 @@ public class DataTest {
     public void upgradeRebuildsBothTables() {
         OrmHelper orm = new OrmHelper(app);
         orm.onUpgrade(orm.getWritableDatabase(), orm.getConnectionSource(), 1, 2);
-        new GameDataResource(app, null).isFirstLaunch();
+        new GameDataResource(app, null).seedDatabase();
         assertEquals(6, orm.getAllStoreItems().size());
     }
 
@@ -73,9 +73,9 @@ public class DataTest {
         GameDataResource data = new GameDataResource(app, null);
         assertEquals(100, data.getCoins());
         assertEquals(1, data.getLevel());
-        assertEquals(1, data.getScore());
-        assertTrue(data.isSoundEnabled());
-        data.isFirstLaunch();
-        assertFalse(data.isSoundEnabled());
+        assertEquals(1, data.getLatestSpinnerId());
+        assertTrue(data.isFirstAccess());
+        data.seedDatabase();
+        assertFalse(data.isFirstAccess());
     }
 }
