@@ -91,7 +91,7 @@ public class SpinnerGame extends Game
     public void create()
     {
         // Initialize state
-        long timestamp = gameData.getTotalScore();
+        long totalScore = gameData.getTotalScore();
         int coins = gameData.getCoins();
 
         // A stored value of 0 is treated as spinner id 1.
@@ -118,7 +118,7 @@ public class SpinnerGame extends Game
         Level gameLevel = new Level(level, xp, this);
 
         state = new GameState(
-                timestamp,
+                totalScore,
                 coins,
                 spinner,
                 spinnerSprite,
@@ -198,7 +198,7 @@ public class SpinnerGame extends Game
         {
             // Writes each field of state through gameData in turn. An exception stops the
             // remaining writes.
-            gameData.setTotalScore((long) state.time);
+            gameData.setTotalScore((long) state.totalScore);
             gameData.setLatestSpinnerId(state.spinnerModel.myid);
             gameData.setTotalCoins(state.coins);
             gameData.setCurrentLevel(state.level.number);
@@ -285,26 +285,27 @@ public class SpinnerGame extends Game
     }
 
     @Override
-    public void onLevelUp(int previousTime, int newLevel)
+    public void onLevelUp(int reward, int completedLevel)
     {
-        // Example: previousTime 10 adds between 10 and 24 coins, since nextInt(15) returns 0 to
+        // Example: reward 10 adds between 10 and 24 coins, since nextInt(15) returns 0 to
         // 14.
-        state.coins += random.nextInt(15) + previousTime;
+        state.coins += random.nextInt(15) + reward;
         gameData.setTotalCoins(state.coins);
         // saveState writes state.coins through setTotalCoins again, along with the other state
         // fields.
         saveState();
 
-        // Every fifth level grants the first unowned-or-owned spinner whose level equals newLevel.
+        // Every fifth level grants the first unowned-or-owned spinner whose level equals
+        // completedLevel.
         // The break stops after one match.
-        if (newLevel % 5 == 0)
+        if (completedLevel % 5 == 0)
         {
             Iterator<SpinnerModel> spinners = gameData.getSpinners().iterator();
 
             while (spinners.hasNext())
             {
                 SpinnerModel mSpinner = spinners.next();
-                if (mSpinner.level == newLevel)
+                if (mSpinner.level == completedLevel)
                 {
                     mSpinner.isOwned = true;
                     gameData.addSpinner(mSpinner);
@@ -314,10 +315,10 @@ public class SpinnerGame extends Game
             }
         }
 
-        services.submitScore((long) state.time);
+        services.submitScore((long) state.totalScore);
 
-        // Logs newLevel + 1, not newLevel.
-        analytics.logLevelUp(newLevel + 1, (long) state.time, state.coins);
+        // Logs completedLevel + 1, not completedLevel.
+        analytics.logLevelUp(completedLevel + 1, (long) state.totalScore, state.coins);
     }
 
     public void purchaseStoreItem(int id)

@@ -57,7 +57,7 @@ public class JobsTest {
         assertEquals("0.00 full", line(" 400x110").group(2)); // the level bar
         for (int i = 0; i < 3; i++) d.swipe();
         long tot = Long.parseLong(beside(TOT));
-        assertTrue(tot > 0 && tot == (long) d.game().state.time);
+        assertTrue(tot > 0 && tot == (long) d.game().state.totalScore);
         assertNotEquals("0.00 full", line(" 400x110").group(2));
         assertEquals("100", beside(GOLD));
         assertEquals(1, level());
@@ -67,7 +67,7 @@ public class JobsTest {
     public void levelUp() {
         SpinnerGame g = d.game();
         d.swipe();
-        long before = (long) g.state.time;
+        long before = (long) g.state.totalScore;
         g.state.level = new Level(5, 0, g); // completing the fifth level
         g.state.level.xp = g.state.level.xpToNext - 0.5;
         d.swipe();
@@ -78,7 +78,7 @@ public class JobsTest {
         String sent = "log Games: submitScore " + app.getString(R.string.leaderboard_id) + ": ";
         long score = lines.stream().filter(l -> l.startsWith(sent))
                 .mapToLong(l -> Long.parseLong(l.substring(sent.length()).split(" ")[0])).findFirst().orElse(-1);
-        assertTrue("score " + score, score >= before && score <= g.state.time);
+        assertTrue("score " + score, score >= before && score <= g.state.totalScore);
         assertLogged(FA + "level_up level=6 ");
         assertTrue("spinner 2 unlocks with level 5", g.gameData.getSpinner(2).isOwned);
         assertLogged("snackbar: New spinner available!");
@@ -93,7 +93,7 @@ public class JobsTest {
         d.swipe();
         d.swipe();
         d.pause();
-        long tot = (long) g.state.time;
+        long tot = (long) g.state.totalScore;
         float xp = (float) g.state.level.xp;
         assertTrue(tot > 0 && xp > 0);
         String saved = tot + " 321 2 3 " + xp;
@@ -102,7 +102,7 @@ public class JobsTest {
                 + prefs.getFloat("key_level_current_points", -1));
         d.restart();
         g = d.game();
-        assertEquals(saved, (long) g.state.time + " " + g.state.coins + " " + g.state.spinnerModel.myid + " "
+        assertEquals(saved, (long) g.state.totalScore + " " + g.state.coins + " " + g.state.spinnerModel.myid + " "
                 + g.state.level.number + " " + (float) g.state.level.xp);
         assertEquals("" + tot, beside(TOT));
     }

@@ -29,7 +29,7 @@ public class Hud {
     private SpinnerGame game;
     Table topTable;
     HealthBar healthBar;
-    HealthBar spinnerBar;
+    HealthBar levelBar;
     public Label coinLabel;
     public Label totLabel;
     public Label levelLabel;
@@ -243,12 +243,12 @@ public class Hud {
 
         if(levelLabel == null)
             levelLabel = new Label(formatLevel(9), this.game.largeLabelStyle);
-        // A new spinnerBar is made on each call, so update always points to the most recently
+        // A new levelBar is made on each call, so update always points to the most recently
         // built one.
-        spinnerBar = new HealthBar( skin, false);
+        levelBar = new HealthBar( skin, false);
         Image i2 = new Image(this.skin.getDrawable("icon_blank"));
 
-        barTable.add(spinnerBar).expandX().align(Align.right).size(cWidth, cHeight).padRight(tHeight/2+20);
+        barTable.add(levelBar).expandX().align(Align.right).size(cWidth, cHeight).padRight(tHeight/2+20);
 
         iconTable.add(i2).align(Align.right).expandX().size(tHeight, tHeight);
         levelTable.add(levelLabel).expandX().align(Align.right).padRight(45);
@@ -281,12 +281,12 @@ public class Hud {
     private Table buildSpinnersButton(int size, boolean mini){
         Table table = new Table();
 
-        ImageButton buyButton = new ImageButton(this.skin.getDrawable("icon_spinner"));
+        ImageButton spinnersButton = new ImageButton(this.skin.getDrawable("icon_spinner"));
 
         SpinnersButtonListener listener = new SpinnersButtonListener();
-        buyButton.addListener(listener);
+        spinnersButton.addListener(listener);
 
-        table.add(buyButton)
+        table.add(spinnersButton)
                 .size(size, size)
                 .align(Align.center)
         ;
@@ -353,18 +353,18 @@ public class Hud {
     }
 
     /**
-     * The amount argument is not used, and spinnerBar reads its progress from the game state
+     * The levelProgress argument is not used, and levelBar reads its progress from the game state
      * rather than from the arguments. Both bars must have been built first, because neither is
      * checked for null here.
      */
-    public void update(long coins , int spinnerScore, float amount, int level, float spinnerProgression){
+    public void update(long totalScore , int coins, float levelProgress, int level, float spinSpeed){
         if ( this.totLabel != null)
-            this.totLabel.setText("" + coins);
+            this.totLabel.setText("" + totalScore);
         if ( this.coinLabel != null)
-            this.coinLabel.setText("" + spinnerScore);
+            this.coinLabel.setText("" + coins);
 
-        this.healthBar.setProgress(spinnerProgression);
-        this.spinnerBar.setProgress(game.state.level.getProgress());
+        this.healthBar.setProgress(spinSpeed);
+        this.levelBar.setProgress(game.state.level.getProgress());
         this.setLevel( level);
     }
 

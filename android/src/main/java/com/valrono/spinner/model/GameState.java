@@ -3,14 +3,14 @@ package com.valrono.spinner.model;
 import com.valrono.spinner.sprite.Spinner;
 
 /**
- * Holds the mutable state of one session: time, coins, the selected spinner and its model, and the
- * level.
+ * Holds the mutable state of one session: total score, coins, the selected spinner and its
+ * model, and the level.
  */
 public class GameState {
 
     private static final String TAG = GameState.class.getSimpleName();
 
-    public double time;
+    public double totalScore;
     public int coins;
 
     public SpinnerModel spinnerModel;
@@ -19,8 +19,8 @@ public class GameState {
 
     public boolean running;
 
-    public GameState(long time, int coins, SpinnerModel spinnerModel, Spinner spinner, Level level, boolean running) {
-        this.time = time;
+    public GameState(long totalScore, int coins, SpinnerModel spinnerModel, Spinner spinner, Level level, boolean running) {
+        this.totalScore = totalScore;
         this.coins = coins;
         this.spinnerModel = spinnerModel;
         this.spinner = spinner;

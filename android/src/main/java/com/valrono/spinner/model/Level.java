@@ -50,8 +50,7 @@ public class Level {
 
     public void levelUp() {
         int reward = getReward();
-        // The listener receives the level just completed, even though the parameter is named
-        // nextLevel.
+        // The listener receives the level just completed.
         listener.onLevelUp(reward, number);
         number++;
         this.xp = 0.0;
@@ -70,6 +69,6 @@ public class Level {
 
     public interface LevelListener {
 
-        public void onLevelUp(int reward, int nextLevel);
+        public void onLevelUp(int reward, int completedLevel);
     }
 }

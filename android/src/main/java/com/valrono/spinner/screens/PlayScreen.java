@@ -16,7 +16,7 @@ import com.valrono.spinner.hud.HudListener;
 
 /**
  * Main gameplay screen: turns pan gestures into spinner motion, converts spinner velocity into
- * points and time, and draws the background, spinner and HUD.
+ * points and total score, and draws the background, spinner and HUD.
  */
 public class PlayScreen extends AbstractScreen {
 
@@ -95,8 +95,8 @@ public class PlayScreen extends AbstractScreen {
         double amount = calculatePoints();
         // increase player state fields based on converted values
         game.state.level.addXp(amount);
-        // Time grows by the same amount as level points, not by frame time.
-        game.state.time += amount;
+        // The total grows by the same amount as level points.
+        game.state.totalScore += amount;
         // update HUD
         updateHud();
     }
@@ -106,21 +106,21 @@ public class PlayScreen extends AbstractScreen {
      * earns 1 * 0.5 * 2 * 1.666 = 1.666 points.
      */
     public double calculatePoints() {
-        float coinMultiplier = this.game.state.spinnerModel.point_mul;
+        float pointMultiplier = this.game.state.spinnerModel.point_mul;
         float velocity = this.game.state.spinner.spinSpeed;
         if(velocity < 0.01){
             return 0.0;
         } else if(velocity > 1){
             velocity = 1;
         }
-        return velocity * (0.5f * coinMultiplier) * 1.666f;
+        return velocity * (0.5f * pointMultiplier) * 1.666f;
     }
 
     private void updateHud() {
         // The HUD is only refreshed once the game state reports it is ready.
         if (this.game.state.isReady()) {
             hud.update(
-                    (long) this.game.state.time,
+                    (long) this.game.state.totalScore,
                     this.game.state.coins,
                     this.game.state.level.getProgress(),
                     this.game.state.level.number,

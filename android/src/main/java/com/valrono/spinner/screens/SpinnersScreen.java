@@ -65,8 +65,8 @@ public class SpinnersScreen extends AbstractScreen {
 
     private OrthographicCamera camera = new OrthographicCamera();
     private Viewport viewport = new FitViewport(1080f, 1920f, camera);
-    Image coinBar;
     Image speedBar;
+    Image coinBar;
     Stage stage;
 
 
@@ -247,10 +247,10 @@ public class SpinnersScreen extends AbstractScreen {
 
         SpinnerModel spinnerModel = this.spinnerModels.get(this.selectedIndex);
 
-        // Bars are 337 units at full value; speedBar shows the coin multiplier and coinBar the top
+        // Bars are 337 units at full value; coinBar shows the coin multiplier and speedBar the top
         // speed, matching how buildBars sizes them.
-        speedBar.setWidth(spinnerModel.getCoinMultiplier() * 337);
-        coinBar.setWidth(spinnerModel.getNormalizedTopSpeed() * 337);
+        coinBar.setWidth(spinnerModel.getCoinMultiplier() * 337);
+        speedBar.setWidth(spinnerModel.getNormalizedTopSpeed() * 337);
 
         this.speedLabel.setText(formatValue(spinnerModel.speed));
         this.coinLabel.setText(formatValue(spinnerModel.coin_mul));
@@ -362,14 +362,14 @@ public class SpinnersScreen extends AbstractScreen {
         if (this.spinnerModels != null && this.spinnerModels.size() > 0) {
             firstSpinner = this.spinnerModels.get(0);
         }
-        float coinMultiplier = 0, normalizedTopSpeed = 0;
+        float coinMul = 0, speed = 0;
         if (firstSpinner != null) {
-            coinMultiplier = firstSpinner.coin_mul;
-            normalizedTopSpeed = firstSpinner.speed;
+            coinMul = firstSpinner.coin_mul;
+            speed = firstSpinner.speed;
         }
 
-        speedLabel = new Label(formatValue(normalizedTopSpeed), game.smallLabelStyle);
-        coinLabel = new Label(formatValue(coinMultiplier), game.smallLabelStyle);
+        speedLabel = new Label(formatValue(speed), game.smallLabelStyle);
+        coinLabel = new Label(formatValue(coinMul), game.smallLabelStyle);
 
         speedLabel.setPosition(335f, 662f);
         coinLabel.setPosition(335f, 590f);
@@ -432,17 +432,17 @@ public class SpinnersScreen extends AbstractScreen {
             normalizedTopSpeed = firstSpinner.getNormalizedTopSpeed();
         }
 
-        coinBar = new Image(skin.getDrawable("blue_bar"));
         speedBar = new Image(skin.getDrawable("blue_bar"));
+        coinBar = new Image(skin.getDrawable("blue_bar"));
 
-        speedBar.setPosition(525f, 600f);
-        speedBar.setSize(337 * coinMultiplier, 18f);
+        coinBar.setPosition(525f, 600f);
+        coinBar.setSize(337 * coinMultiplier, 18f);
 
-        coinBar.setPosition(525f, 672f);
-        coinBar.setSize(337 * normalizedTopSpeed, 18f);
+        speedBar.setPosition(525f, 672f);
+        speedBar.setSize(337 * normalizedTopSpeed, 18f);
 
-        stage.addActor(speedBar);
         stage.addActor(coinBar);
+        stage.addActor(speedBar);
     }
 
     private String formatValue(float value) {

@@ -27,24 +27,24 @@ public class Spinner {
     public float spinSpeed;
     private float angularVelocity, swipeVelocity = 0;
 
-    private float dpi;
+    private float density;
 
     public Spinner(SpinnerModel model){
         this.model = model;
 
         loadSkeleton( this.model.myid );
         angularVelocity = 0;
-        this.dpi = Gdx.graphics.getDensity();
+        this.density = Gdx.graphics.getDensity();
     }
 
     /**
      * Load the skeleton model used by spine to define the spinner
-     * @param className the id used to build the atlas name, e.g. 1 gives 'spinner0001'
+     * @param id the id used to build the atlas name, e.g. 1 gives 'spinner0001'
      */
-    private void loadSkeleton( int className ){
+    private void loadSkeleton( int id ){
 
         // The id is zero padded to four digits, so 12 gives "spinner0012".
-        String atlasName = String.format("spinner%04d", className);
+        String atlasName = String.format("spinner%04d", id);
 
         atlas = new TextureAtlas(Gdx.files.internal("spinners/" + atlasName + ".atlas"));
         renderer = new SkeletonRenderer();
@@ -133,7 +133,7 @@ public class Spinner {
 
         // The density is scaled by 160 and divided by 2.54 for pixels per centimetre; a density of
         // 2 gives about 126 pixels per centimetre.
-        final float multiplier = dpi * 160.0F / 2.54F;
+        final float multiplier = density * 160.0F / 2.54F;
 
         return totalLength / multiplier;
     }
