@@ -262,7 +262,7 @@ public class AndroidLauncher extends AndroidApplication
     }
 
     @Override
-    public void onConnectionSuspended(int i)
+    public void onConnectionSuspended(int cause)
     {
 
     }
@@ -292,10 +292,10 @@ public class AndroidLauncher extends AndroidApplication
         }
 
         @Override
-        public void onAdFailedToLoad(int i)
+        public void onAdFailedToLoad(int errorCode)
         {
-            super.onAdFailedToLoad(i);
-            Log.d(TAG, "onAdFailedToLoad: interstitial: " + i + " code");
+            super.onAdFailedToLoad(errorCode);
+            Log.d(TAG, "onAdFailedToLoad: interstitial: " + errorCode + " code");
             Bundle b = new Bundle();
             b.putString("ad_fail", "interstitial");
         }

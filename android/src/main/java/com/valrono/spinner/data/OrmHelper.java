@@ -44,7 +44,7 @@ public class OrmHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try{
             // Both tables are dropped here, and onCreate then creates them again.
             TableUtils.dropTable(connectionSource,SpinnerModel.class,true);

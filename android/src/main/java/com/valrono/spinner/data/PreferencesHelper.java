@@ -59,8 +59,8 @@ class PreferencesHelper {
         return preferences.getInt("key_current_level",1);
     }
 
-    public boolean setCurrentLevel(int i) {
-        return putInt("key_current_level",i);
+    public boolean setCurrentLevel(int level) {
+        return putInt("key_current_level",level);
     }
 
     //A method for getting and setting the latest spinner id.
@@ -68,8 +68,8 @@ class PreferencesHelper {
         return preferences.getInt("key_latest_spinner_id",1);
     }
 
-    public boolean setLatestSpinnerId(int i) {
-        return putInt("key_latest_spinner_id",i);
+    public boolean setLatestSpinnerId(int id) {
+        return putInt("key_latest_spinner_id",id);
     }
 
     //getting the total score
@@ -77,8 +77,8 @@ class PreferencesHelper {
         return preferences.getLong("key_total_score",0);
     }
 
-    public boolean setTotalScore(long l) {
-        return putLong("key_total_score",l);
+    public boolean setTotalScore(long score) {
+        return putLong("key_total_score",score);
     }
     //getting the total coins
 
@@ -87,8 +87,8 @@ class PreferencesHelper {
         return preferences.getInt("key_total_coins",100);
     }
 
-    public boolean setTotalCoins(int c) {
-        return putInt("key_total_coins",c);
+    public boolean setTotalCoins(int coins) {
+        return putInt("key_total_coins",coins);
     }
 
     public double getLevelPoints() {
@@ -96,7 +96,7 @@ class PreferencesHelper {
         return preferences.getFloat("key_level_current_points",0f);
     }
 
-    public boolean setLevelPoints(float l) {
-        return putFloat("key_level_current_points",l);
+    public boolean setLevelPoints(float points) {
+        return putFloat("key_level_current_points",points);
     }
 }
