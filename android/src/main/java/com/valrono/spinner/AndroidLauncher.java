@@ -296,8 +296,6 @@ public class AndroidLauncher extends AndroidApplication
         {
             super.onAdFailedToLoad(errorCode);
             Log.d(TAG, "onAdFailedToLoad: interstitial: " + errorCode + " code");
-            Bundle b = new Bundle();
-            b.putString("ad_fail", "interstitial");
         }
 
         @Override
@@ -334,8 +332,6 @@ public class AndroidLauncher extends AndroidApplication
             super.onAdImpression();
             Log.d(TAG, "onAdImpression: interstitial: ");
             Log.d(TAG, "onAdImpression: ");
-            Bundle b = new Bundle();
-            b.putString("ad_impression", "interstitial");
         }
     }
 }

@@ -105,7 +105,7 @@ public class HealthBar extends Actor {
 
         // The fill height uses 0.6 of the actor height here, not barHeightRatio, so offsetY only
         // roughly centres it.
-        float scale = (float) 0.6;
+        float scale = 0.6F;
         // draw progress bar
         this.barBackground.draw(
                 batch,

@@ -162,8 +162,7 @@ public class Hud {
 
         // A tap on the gold icon informs the listener and then records that the coin icon was
         // clicked.
-        CoinButtonListener coinlistener = new CoinButtonListener();
-        currencyIconButton.addListener(coinlistener);
+        currencyIconButton.addListener(new CoinButtonListener());
 
         // Stack layers draw in order: the counter frame, the icon on top, then the label on top of
         // both.
@@ -194,12 +193,8 @@ public class Hud {
 
     private Table buildTotCounter(int wCounter, int hCounter, int hBlank, boolean mini) {
 
-        // Only the second label assignment is kept, so the wider ten-digit placeholder sets the
-        // initial size.
+        // The ten-digit placeholder sets the initial size.
         if(totLabel == null){
-            totLabel  = new Label(
-                    "9999999", this.game.largeLabelStyle
-            );
             totLabel  = new Label(
                     "9999999999", this.game.largeLabelStyle
             );
@@ -225,7 +220,7 @@ public class Hud {
             t2.add(new Table().add(totLabel).align(Align.center).getTable())
                     .fillX().expandX().align(Align.right).padLeft(60);
             t2.add(new Table().add(tLabel).align(Align.center).expandX().getTable())
-                    .width((float) hBlank)
+                    .width(hBlank)
                     .align(Align.right);
 
             s.add(new Container(t2).fill());
@@ -269,8 +264,7 @@ public class Hud {
 
         ImageButton speedButton = new ImageButton(this.skin.getDrawable("icon_speed"));
 
-        SpeedButtonListener listener = new SpeedButtonListener();
-        speedButton.addListener(listener);
+        speedButton.addListener(new SpeedButtonListener());
         Table t1 = new Table().add(speedButton).size(size, size).align(Align.center).getTable();
         s.add(t1);
 
@@ -283,8 +277,7 @@ public class Hud {
 
         ImageButton spinnersButton = new ImageButton(this.skin.getDrawable("icon_spinner"));
 
-        SpinnersButtonListener listener = new SpinnersButtonListener();
-        spinnersButton.addListener(listener);
+        spinnersButton.addListener(new SpinnersButtonListener());
 
         table.add(spinnersButton)
                 .size(size, size)

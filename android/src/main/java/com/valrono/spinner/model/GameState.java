@@ -34,10 +34,6 @@ public class GameState {
      */
     public void selectSpinner(SpinnerModel spinnerModel) {
 
-        // clear spinner from GameState
-        this.spinnerModel = null;
-        this.spinner = null;
-
         this.spinnerModel = spinnerModel;
         this.spinner = new Spinner(
                 spinnerModel);

@@ -63,7 +63,7 @@ public class Level {
         if ( this.xpToNext > 0)
             return (float)(this.xp / this.xpToNext);
         else
-            return (float)0;
+            return 0f;
 
     }
 

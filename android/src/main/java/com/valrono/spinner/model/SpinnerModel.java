@@ -47,12 +47,12 @@ public class SpinnerModel {
 
     public float getNormalizedTopSpeed() {
         // top_speed is stored in thousandths, e.g. 2500 gives 2.5.
-        return (float)top_speed / 1000;
+        return top_speed / 1000;
     }
 
     public float getCoinMultiplier() {
         // coin_mul is stored in tenths, e.g. 15 gives a multiplier of 1.5.
-        return (float)coin_mul/10;
+        return coin_mul/10;
     }
 
     @DatabaseField

@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -109,7 +108,7 @@ public class SpinnersScreen extends AbstractScreen {
             TextureAtlas spinnerAtlas = this.game.assets.get("spinners/" + atlasName, TextureAtlas.class);
             TextureAtlas skinSpinnerAtlas = new TextureAtlas();
             // Only the first region of each spinner atlas goes into the skin.
-            skinSpinnerAtlas.addRegion(atlasNameStripped, (TextureRegion) spinnerAtlas.getRegions().first());
+            skinSpinnerAtlas.addRegion(atlasNameStripped, spinnerAtlas.getRegions().first());
             skin.addRegions(skinSpinnerAtlas);
         }
 
@@ -134,10 +133,8 @@ public class SpinnersScreen extends AbstractScreen {
     public void show() {
         super.show();
 
-        this.spinnerModels = new ArrayList<SpinnerModel>();
         this.spinnerImages = new ArrayList<Image>();
 
-        // The game data list replaces the empty list made just above.
         this.spinnerModels = this.game.gameData.getSpinners();
         this.displayCount = Math.min(spinnerCount, this.spinnerModels.size());
 

@@ -72,9 +72,8 @@ public class StoreScreen extends AbstractScreen {
         stage = new Stage(viewport);
         loadAssets();
 
-        items = new ArrayList<StoreItem>();
         itemTables = new ArrayList<Table>();
-        // This replaces the empty list made above with the game's store items, which may be null.
+        // The game's store items, which may be null.
         items = game.gameData.getStoreItems();
 
     }
