@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** One test per job in GUIDE.md, played through the Device as a person would. */
+/** One test per thing the game does for a player, played through the Device as a person would. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameplayTest {
     private static final Pattern LINE = Pattern.compile("  (\\w+) (.*) at (-?\\d+),(-?\\d+) (\\d+)x(\\d+)");
     private static final String TOT = "label \"TOT\"", GOLD = "button icon_gold", FA = "log FirebaseAnalytics: ";
     private final Application app = RuntimeEnvironment.getApplication();
